@@ -1,0 +1,7 @@
+package org.welvidex.gsm;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,17 @@
+package org.welvidex.gsm.a;
+
+/**
+ * Defines the possible states of achievements.
+ */
+public enum AchievementState {
+
+    /** The player do not know that the achievement exists */
+    HIDDEN,
+
+    /** The player knows the achievement exists */
+    REVEALED,
+
+    /** The player has unlocked the achievement */
+    UNLOCKED
+
+}

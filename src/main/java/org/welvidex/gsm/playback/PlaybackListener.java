@@ -1,0 +1,9 @@
+package org.welvidex.gsm.playback;
+
+import org.welvidex.gsm.a.AchievementManager;
+
+public interface PlaybackListener extends Playable {
+
+    void onAchievementUpdated(AchievementManager achievementManager);
+
+}

@@ -1,0 +1,30 @@
+package org.welvidex.loot;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import org.welvidex.gsm.loading.ScreenContext;
+
+final class ConfirmExitListener extends ClickListener
+{
+    final LevelScreen levelScreen;
+    final Dialog dialog;
+
+    ConfirmExitListener(final LevelScreen levelScreen, final Dialog dialog)
+    {
+        this.levelScreen = levelScreen;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void clicked(final InputEvent event, final float x, final float y)
+    {
+        if (levelScreen.moveCount > 6) {
+            final ScreenContext context = levelScreen.context;
+        }
+        ((LevelScreen2)levelScreen.context).audio.playClick();
+        dialog.hide();
+        levelScreen.restartLevel();
+    }
+}

@@ -1,0 +1,316 @@
+package org.welvidex.loot;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
+
+import org.welvidex.gsm.ItemListener;
+import org.welvidex.gsm.StringPair;
+import org.welvidex.gsm.font.PixelSnapLabel;
+import org.welvidex.gsm.html.HtmlLabel;
+import org.welvidex.gsm.loading.AbstractScreen;
+import org.welvidex.gsm.util.SetScreenAction;
+
+public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements HtmlLabel.Resources {
+
+
+	PrivacyScreen(final LevelScreen2 navigator) {
+		super(navigator, "org.welvidex.loot.PrivacyScreen");
+
+		final LootGame game = (LootGame) navigator.game;
+		final Table root = new Table(navigator.skin);
+
+		final HtmlLabel baseText = new HtmlLabel(this);
+		baseText.setFont(navigator.skin.getFont("default-font"));
+		baseText.setText(navigator.bundle.get("privacy.base"));
+		final HtmlLabel defaultText = new HtmlLabel(this);
+		defaultText.setFont(navigator.skin.getFont("default-font"));
+		defaultText.setText(navigator.bundle.get("privacy.default"));
+		final HtmlLabel adsTextRef, adsResetTextRef;
+		if (game.gameSave.isAdSupported()) {
+			adsTextRef = new HtmlLabel(this);
+			adsTextRef.setFont(navigator.skin.getFont("default-font"));
+			adsTextRef.setText(navigator.bundle.get("privacy.ads"));
+			adsResetTextRef = new HtmlLabel(this);
+			adsResetTextRef.setFont(navigator.skin.getFont("default-font"));
+			adsResetTextRef.setText(navigator.bundle.get("privacy.ads.reset"));
+		} else {
+			adsTextRef = null;
+			adsResetTextRef = null;
+		}
+
+		final CheckBox personalizedBox = new CheckBox(navigator.bundle.get("privacy.checkbox.personalized"), navigator.skin);
+		final CheckBox notPersonalizedBox = new CheckBox(navigator.bundle.get("privacy.checkbox.not.personalized"), navigator.skin);
+		final CheckBox adFreeBox = new CheckBox(navigator.bundle.get("privacy.checkbox.ad.free"), navigator.skin);
+		final ButtonGroup<CheckBox> checkGroup = new ButtonGroup<>(personalizedBox, notPersonalizedBox, adFreeBox);
+		checkGroup.setMinCheckCount(0);
+		checkGroup.setMaxCheckCount(1);
+
+		if (game.gameLoop.privacyProcessed) {
+			personalizedBox.setChecked(game.gameLoop.targetedAds);
+			notPersonalizedBox.setChecked(!game.gameLoop.targetedAds);
+		}
+
+		final ImageCheckBox cancelImage = new ImageCheckBox(navigator.skin, "icon-back"), okImage = new ImageCheckBox(navigator.skin, "icon-next");
+		final Label cancelLabel = new Label(navigator.bundle.get("cancel"), navigator.skin), okLabel = new Label(navigator.bundle.get("ok"), navigator.skin);
+		cancelImage.useSuperHit = true;
+		okImage.useSuperHit = true;
+		final VerticalGroup cancelGroup = new VerticalGroup();
+		cancelGroup.addActor(cancelImage);
+		cancelGroup.addActor(cancelLabel);
+		final VerticalGroup okGroup = new VerticalGroup();
+		okGroup.addActor(okImage);
+		okGroup.addActor(okLabel);
+
+		final Table buttons = new Table();
+		if (game.gameLoop.privacyProcessed && game.gameSave.isAdSupported()) {
+			buttons.add().expand();
+			buttons.add(cancelGroup).center().expand();
+			buttons.add().expand();
+			buttons.add(okGroup).center().expand();
+			buttons.add().expand();
+		} else {
+			buttons.add().expand();
+			buttons.add(okGroup).center().expand();
+			buttons.add().expand();
+		}
+
+		final Runnable finishAction = new Runnable() {
+			@Override
+			public void run() {
+				navigator.analytics.setConsent(true);
+				game.gameLoop.privacyProcessed = true;
+				game.gameLoop.save();
+				baseText.dispose();
+				defaultText.dispose();
+				if (adsTextRef != null) adsTextRef.dispose();
+				if (adsResetTextRef != null) adsResetTextRef.dispose();
+				final SequenceAction seqAction = Actions.sequence(Actions.fadeOut(.5f), new SetScreenAction(navigator.game, new MenuScreen(navigator)));
+				root.addAction(seqAction);
+			}
+		};
+		cancelGroup.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				navigator.audio.playClick();
+				if (game.gameLoop.privacyProcessed) {
+					finishAction.run();
+				} else {
+					final Dialog refusePopup = new Dialog(navigator.bundle.get("privacy.refuse.title"), navigator.skin) {
+						@Override
+						public void result(final Object result) {
+							navigator.audio.playClick();
+						}
+					};
+					final PixelSnapLabel text = new PixelSnapLabel(navigator.bundle.get("privacy.refuse.content"), navigator.skin);
+					text.setAlignment(Align.center);
+					text.setWrap(true);
+					refusePopup.getContentTable().add(text).width(stage.getWidth() * 0.8f).expand().colspan(2).row();
+					refusePopup.button(navigator.bundle.get("ok"));
+					refusePopup.show(stage);
+				}
+			}
+		});
+		okGroup.addListener(new ClickListener() {
+			@Override
+			public void clicked(final InputEvent event, final float x, final float y) {
+				navigator.audio.playClick();
+				if (game.gameSave.isAdSupported()) {
+					if (adFreeBox.isChecked()) {
+						navigator.analytics.logEvent("privacy", "propose_full", "", 0L);
+						navigator.analytics.setConsent(false);
+						final PurchaseDialog popup = new PurchaseDialog(
+								(LootGame) navigator.game,
+								stage,
+								((LootGame) navigator.game).gameSave.lifeCount == 0 ? "lifePurchase" : "fullPurchase",
+								finishAction, navigator.bundle, navigator.skin);
+						popup.result(PurchaseDialog.purchaseTag);
+						return;
+					} else if (notPersonalizedBox.isChecked()) {
+						navigator.analytics.logEvent("privacy", "disabled", "", 0L);
+						game.gameLoop.targetedAds = false;
+					} else if (personalizedBox.isChecked()) {
+						navigator.analytics.logEvent("privacy", "enabled", "", 0L);
+						game.gameLoop.targetedAds = true;
+					} else {
+						navigator.analytics.setConsent(false);
+						final Dialog fillPopup = new Dialog(navigator.bundle.get("privacy.fillform.title"), navigator.skin) {
+							@Override
+							public void result(final Object result) {
+								navigator.audio.playClick();
+							}
+						};
+						final PixelSnapLabel text = new PixelSnapLabel(navigator.bundle.get("privacy.fillform.content"), navigator.skin);
+						text.setAlignment(Align.center);
+						text.setWrap(true);
+						fillPopup.getContentTable().add(text).width(stage.getWidth() * 0.8f).expand().colspan(2).row();
+						fillPopup.button(navigator.bundle.get("ok"));
+						fillPopup.show(stage);
+						return;
+					}
+					navigator.inputHandler.setPersonalized(game.gameLoop.targetedAds);
+					navigator.inputHandler.setAdsEnabled(true);
+				} else {
+					navigator.inputHandler.setAdsEnabled(false);
+				}
+				finishAction.run();
+			}
+		});
+
+		final Table baseTable = new Table(navigator.skin);
+		if (game.gameSave.isAdSupported()) {
+			final VerticalGroup checkBoxes = new VerticalGroup();
+			checkBoxes.align(Align.left);
+			checkBoxes.columnAlign(Align.left);
+			checkBoxes.addActor(personalizedBox);
+			checkBoxes.addActor(notPersonalizedBox);
+			checkBoxes.addActor(adFreeBox);
+			baseTable.add(baseText).pad(32, 32, 0, 32).expandX().fill().row();
+			baseTable.add(adsTextRef).pad(0, 32, 0, 32).expandX().fill().row();
+			baseTable.add(checkBoxes).pad(0, 32, 0, 32).expandX().fill().row();
+			baseTable.add(adsResetTextRef).pad(0, 32, 0, 32).expandX().fill().row();
+			baseTable.add(defaultText).pad(32, 32, 0, 32).expandX().fill().row();
+		} else {
+			baseTable.add(baseText).pad(32, 32, 0, 32).expandX().fill().row();
+			baseTable.add(defaultText).pad(32, 32, 0, 32).expandX().fill().row();
+		}
+		baseTable.add().expand();
+
+		final ScrollPane scrollPane = new ScrollPane(baseTable, navigator.skin, "invisible");
+		scrollPane.setScrollingDisabled(true, false);
+		scrollPane.setFadeScrollBars(false);
+		root.setFillParent(true);
+		root.add(scrollPane).expand().fill().row();
+		root.add(new Image(navigator.skin.getDrawable("white"))).expandX().height(1f).fill().colspan(3).row();
+		root.add(buttons).pad(32).expandX().fill().row();
+
+		root.getColor().a = 0f;
+		root.addAction(Actions.fadeIn(.5f));
+		stage.addActor(root);
+	}
+
+	@Override
+	public void load(final String url) {
+		if ("showProviders".equals(url)) {
+			Gdx.app.log("Privacy", "Requesting provider list from ad network");
+			final Dialog popup = new Dialog(navigator.bundle.get("privacy.providers.title"), navigator.skin);
+			popup.getContentTable().add("Downloading list...");
+			navigator.inputHandler.requestProviders(new ItemListener() {
+				@Override
+				public void onItemsLoaded(final StringPair[] items) {
+					popup.getContentTable().clear();
+					if (items.length <= 0) {
+						onCleared();
+					} else {
+						final PixelSnapLabel text = new PixelSnapLabel(navigator.bundle.format("privacy.providers.content", items.length), navigator.skin);
+						text.setAlignment(Align.center);
+						text.setWrap(true);
+						popup.getContentTable().add(text).minWidth(360).pad(4f).center().row();
+						final Table link = new Table();
+						for (final StringPair provider : items) {
+							link.add(new PixelSnapLabel(provider.key, navigator.skin)).expandX().left().pad(2);
+							link.add(new PixelSnapLabel(navigator.bundle.get("privacy.title"), navigator.skin)).expandX().right().pad(2).getActor().addListener(new ClickListener() {
+								@Override
+								public void clicked(final InputEvent event, final float x, final float y) {
+									navigator.audio.playClick();
+									Gdx.net.openURI(provider.value);
+								}
+							});
+							link.row();
+						}
+						final ScrollPane scrollPane = new ScrollPane(link, navigator.skin);
+						scrollPane.setScrollingDisabled(true, false);
+						popup.getContentTable().add(scrollPane).minWidth(360).maxHeight(stage.getHeight() * .7f).pad(4f).center().row();
+						final Label okLabel = new Label(navigator.bundle.get("ok"), navigator.skin);
+						final ImageCheckBox okImage = new ImageCheckBox(navigator.skin, "icon-next");
+						okImage.useSuperHit = true;
+						final VerticalGroup okGroup = new VerticalGroup();
+						okGroup.addActor(okImage);
+						okGroup.addActor(okLabel);
+						okGroup.addListener(new ClickListener() {
+							@Override
+							public void clicked(final InputEvent event, final float x, final float y) {
+								navigator.audio.playClick();
+								popup.hide();
+							}
+						});
+						popup.getContentTable().add(okGroup).center();
+						popup.show(getStage2());
+					}
+				}
+
+				@Override
+				public void onCleared() {
+					popup.getContentTable().clear();
+					final Label text = new Label(navigator.bundle.get("privacy.providers.error.content"), navigator.skin);
+					popup.getContentTable().add(text).row();
+					final Label okLabel = new Label(navigator.bundle.get("ok"), navigator.skin);
+					final ImageCheckBox okImage = new ImageCheckBox(navigator.skin, "icon-next");
+					okImage.useSuperHit = true;
+					final VerticalGroup okGroup = new VerticalGroup();
+					okGroup.addActor(okImage);
+					okGroup.addActor(okLabel);
+					okGroup.addListener(new ClickListener() {
+						@Override
+						public void clicked(final InputEvent event, final float x, final float y) {
+							navigator.audio.playClick();
+							popup.hide();
+						}
+					});
+					popup.getContentTable().add(okGroup).center();
+				}
+			});
+			popup.show(getStage2());
+		} else {
+			Gdx.net.openURI(url);
+		}
+
+	}
+
+	@Override
+	public Drawable getDrawable(final String name) {
+		return navigator.skin.getDrawable(name);
+	}
+
+	@Override
+	public BitmapFont getFont(final String name) {
+		return navigator.skin.getFont(name);
+	}
+
+	@Override
+	public void show() {
+		super.show();
+		Gdx.input.setCatchBackKey(true);
+		Gdx.input.setInputProcessor(stage);
+	}
+
+	@Override
+	public void hide() {
+		super.hide();
+		Gdx.input.setCatchBackKey(false);
+		Gdx.input.setInputProcessor(null);
+	}
+
+	@Override
+	public void render(final float delta) {
+		super.render(delta);
+		Gdx.gl.glClearColor(0, 0, 0, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		stage.act(delta);
+		stage.draw();
+	}
+}

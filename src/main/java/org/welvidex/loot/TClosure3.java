@@ -1,0 +1,17 @@
+package org.welvidex.loot;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class TClosure3 extends ClickListener {
+	final Tooltip tooltip;
+
+	TClosure3(Tooltip tooltip) {
+		this.tooltip = tooltip;
+	}
+
+	@Override
+	public void clicked(final InputEvent event, final float x, final float y) {
+		tooltip.dismiss(true);
+	}
+}

@@ -1,0 +1,30 @@
+package org.welvidex.loot;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class ToggleSoundDismissListener extends ClickListener
+{
+    final LevelScreen levelScreen;
+    final Dialog dialog;
+
+    ToggleSoundDismissListener(final LevelScreen levelScreen, final Dialog dialog)
+    {
+        this.levelScreen = levelScreen;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void clicked(final InputEvent event, final float x, final float y)
+    {
+        ((LevelScreen2)levelScreen.context).audio.playClick();
+        if (((LootGame)((LevelScreen2)levelScreen.context).game).platformHook.isPlaying()) {
+            ((LootGame)((LevelScreen2)levelScreen.context).game).platformHook.release();
+        } else {
+            ((LootGame)((LevelScreen2)levelScreen.context).game).platformHook.stop();
+        }
+        dialog.hide();
+        levelScreen.animationDone.run();
+    }
+}

@@ -1,0 +1,6 @@
+package org.welvidex.loot.ai;
+
+public interface Action2
+{
+    void apply( final TurnController controller );
+}

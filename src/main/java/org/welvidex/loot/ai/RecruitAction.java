@@ -1,0 +1,16 @@
+package org.welvidex.loot.ai;
+
+public final class RecruitAction implements Action2
+{
+    @Override
+    public final void apply( final TurnController turnController )
+    {
+        turnController.recruit();
+    }
+
+    @Override
+    public final String toString()
+    {
+        return "Recruit";
+    }
+}

@@ -1,0 +1,6 @@
+package org.welvidex.loot.board;
+
+public enum PawnType {
+    CART,
+    ADVENTURER
+}
