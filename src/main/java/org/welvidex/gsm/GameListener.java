@@ -42,12 +42,12 @@ public interface GameListener {
 	void setItemListener(ItemListener colorListener);
 
 	/**
-	 * @param on true if sounds are on, false if sounds are off
+	 * @param on true if ads may be personalised, false if they may not
 	 */
 	void onSoundToggled(boolean on);
 
 	/**
-	 * @param on true if music is on, false if music is off
+	 * @param on true if ads are shown (the lite version), false if they are not
 	 */
 	void onMusicToggled(boolean on);
 

@@ -37,7 +37,7 @@ import org.welvidex.gsm.loading.LoadingScreen;
 import org.welvidex.gsm.loading.LoadingScreen2;
 import org.welvidex.gsm.loading.ScaledViewport;
 import org.welvidex.gsm.loading.ScreenContext;
-import org.welvidex.loot.board.LevelEntry;
+import org.welvidex.loot.board.BoardSettings;
 import org.welvidex.loot.board.SettingsList;
 
 public final class LootGame extends Game implements LoadingScreen2.FinishListener, LoadingScreen2.CallbackTask.Callback
@@ -89,7 +89,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
                 Achievements.bronzeThief, Achievements.silverThief, Achievements.goldThief,
                 Achievements.lightsOff, Achievements.jackpot, Achievements.commander,
                 Achievements.bronzeLooter, Achievements.silverLooter, Achievements.goldLooter, Achievements.diamondLooter, Achievements.masterLooter);
-        platformHook.addListener(engine);
+        platformHook.onAchievementUpdated(engine);
         settings = new Settings("org.welvidex.loot", (byte) 0);
         gameLoop = new GameStats("org.welvidex.loot");
         gameSave = new GameSave("org.welvidex.loot", liteValue);
@@ -147,7 +147,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
                 @Override
                 public final float update2()
                 {
-                    LootAssets.skinRef.getSkin(assets).get("small-title-font", BitmapFont.class).getData().setScale(0.5f);
+                    LootAssets.skinRef.load(assets).get("small-title-font", BitmapFont.class).getData().setScale(0.5f);
                     levelScreen.fontGenerator.rebuildForScale(loadingScreen.getStage().getViewport().getWorldWidth() / loadingScreen.getStage().getViewport()
                                                                                                                                      .getScreenWidth());
                     return 1.0f;
@@ -161,7 +161,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     @Override
     public final void execute(final ScreenContext context)
     {
-        for (final LevelEntry entry : assets.get("levels.lvl", SettingsList.class).items) {
+        for (final BoardSettings entry : assets.get("levels.lvl", SettingsList.class).items) {
             assets.load(entry.file, TiledMap.class);
         }
         assets.finishLoading();
@@ -175,12 +175,12 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
         sb.append("$£€₩₭₦");
         final String guiLetters = sb.toString();
         final FileHandle defFont = Gdx.files.internal("DroidSans.ttf");
-        final Skin skin = LootAssets.skinRef.getSkin(assets);
+        final Skin skin = LootAssets.skinRef.load(assets);
         final DpiFontManager fontGenerator = new DpiFontManager(generatorFactory, skin);
         fontGenerator.setMagFilter(Texture.TextureFilter.Linear);
         fontGenerator.setMinFilter(Texture.TextureFilter.Linear);
         fontGenerator.disableMipMaps();
-        fontGenerator.addFont(new FontSpec.FontSpecParams("default-font", defFont, 17.0f, 0.0f, guiLetters, 1.0f, 1.0f, 1.0f));
+        fontGenerator.addFont(new FontSpec("default-font", defFont, 17.0f, 0.0f, guiLetters, 1.0f, 1.0f, 1.0f));
         fontGenerator.resetSizeHint();
         fontGenerator.disableDebug();
         levelScreen = new LevelScreen2(context.name, context.game, context.assets, context.audio, context.bundle, skin,
@@ -192,8 +192,8 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     {
         super.resize(width, height);
         if (screen instanceof AbstractScreen) {
-            levelScreen.fontGenerator.rebuildForScale(((AbstractScreen)screen).getStage2().getViewport().getWorldWidth() / ((AbstractScreen)screen)
-                    .getStage2().getViewport().getScreenWidth());
+            levelScreen.fontGenerator.rebuildForScale(((AbstractScreen)screen).getStage().getViewport().getWorldWidth() / ((AbstractScreen)screen)
+                    .getStage().getViewport().getScreenWidth());
         }
     }
 
@@ -201,7 +201,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     public final void render()
     {
         if (screen instanceof AbstractScreen) {
-            levelScreen.fontGenerator.updateActorFonts(((AbstractScreen)screen).getStage2().getRoot());
+            levelScreen.fontGenerator.updateActorFonts(((AbstractScreen)screen).getStage().getRoot());
         }
         super.render();
     }

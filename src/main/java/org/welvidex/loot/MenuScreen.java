@@ -44,7 +44,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
         super(context, "org.welvidex.loot.MenuScreen");
         dialogOpen = false;
 
-        context.audio.playMusic("music-menu.ogg");
+        context.audio.setMusic("music-menu.ogg");
 
         final TextureAtlas atlas = context.skin.getAtlas();
 
@@ -170,7 +170,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
                         dialogOpen = false;
                     }
                 };
-                final Table table = SettingsPanel.create(((LootGame) context.game).gameFactory, context.skin, context.audio);
+                final Table table = SettingsPanel.create(((LootGame) context.game).settings, context.skin, context.audio);
                 dialog.getContentTable().add(table).expand().colspan(2).row();
 
                 final ImageCheckBox gplus = new ImageCheckBox(context.skin.getAtlas(), "g+");

@@ -18,8 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
-import org.welvidex.gsm.ItemListener;
-import org.welvidex.gsm.StringPair;
+import org.welvidex.gsm.GameListener.ItemListener;
+import org.welvidex.gsm.GameListener.StringPair;
 import org.welvidex.gsm.font.PixelSnapLabel;
 import org.welvidex.gsm.html.HtmlLabel;
 import org.welvidex.gsm.loading.AbstractScreen;
@@ -41,7 +41,7 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 		defaultText.setFont(navigator.skin.getFont("default-font"));
 		defaultText.setText(navigator.bundle.get("privacy.default"));
 		final HtmlLabel adsTextRef, adsResetTextRef;
-		if (game.gameSave.isAdSupported()) {
+		if (game.gameSave.isLite()) {
 			adsTextRef = new HtmlLabel(this);
 			adsTextRef.setFont(navigator.skin.getFont("default-font"));
 			adsTextRef.setText(navigator.bundle.get("privacy.ads"));
@@ -77,7 +77,7 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 		okGroup.addActor(okLabel);
 
 		final Table buttons = new Table();
-		if (game.gameLoop.privacyProcessed && game.gameSave.isAdSupported()) {
+		if (game.gameLoop.privacyProcessed && game.gameSave.isLite()) {
 			buttons.add().expand();
 			buttons.add(cancelGroup).center().expand();
 			buttons.add().expand();
@@ -92,7 +92,7 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 		final Runnable finishAction = new Runnable() {
 			@Override
 			public void run() {
-				navigator.analytics.setConsent(true);
+				navigator.settings.onFlag(true);
 				game.gameLoop.privacyProcessed = true;
 				game.gameLoop.save();
 				baseText.dispose();
@@ -129,25 +129,25 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 			@Override
 			public void clicked(final InputEvent event, final float x, final float y) {
 				navigator.audio.playClick();
-				if (game.gameSave.isAdSupported()) {
+				if (game.gameSave.isLite()) {
 					if (adFreeBox.isChecked()) {
-						navigator.analytics.logEvent("privacy", "propose_full", "", 0L);
-						navigator.analytics.setConsent(false);
+						navigator.settings.onEventWithValues("privacy", "propose_full", "", 0L);
+						navigator.settings.onFlag(false);
 						final PurchaseDialog popup = new PurchaseDialog(
 								(LootGame) navigator.game,
 								stage,
-								((LootGame) navigator.game).gameSave.lifeCount == 0 ? "lifePurchase" : "fullPurchase",
+								((LootGame) navigator.game).gameSave.lives == 0 ? "lifePurchase" : "fullPurchase",
 								finishAction, navigator.bundle, navigator.skin);
 						popup.result(PurchaseDialog.purchaseTag);
 						return;
 					} else if (notPersonalizedBox.isChecked()) {
-						navigator.analytics.logEvent("privacy", "disabled", "", 0L);
+						navigator.settings.onEventWithValues("privacy", "disabled", "", 0L);
 						game.gameLoop.targetedAds = false;
 					} else if (personalizedBox.isChecked()) {
-						navigator.analytics.logEvent("privacy", "enabled", "", 0L);
+						navigator.settings.onEventWithValues("privacy", "enabled", "", 0L);
 						game.gameLoop.targetedAds = true;
 					} else {
-						navigator.analytics.setConsent(false);
+						navigator.settings.onFlag(false);
 						final Dialog fillPopup = new Dialog(navigator.bundle.get("privacy.fillform.title"), navigator.skin) {
 							@Override
 							public void result(final Object result) {
@@ -162,17 +162,17 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 						fillPopup.show(stage);
 						return;
 					}
-					navigator.inputHandler.setPersonalized(game.gameLoop.targetedAds);
-					navigator.inputHandler.setAdsEnabled(true);
+					navigator.inputHandler.onSoundToggled(game.gameLoop.targetedAds);
+					navigator.inputHandler.onMusicToggled(true);
 				} else {
-					navigator.inputHandler.setAdsEnabled(false);
+					navigator.inputHandler.onMusicToggled(false);
 				}
 				finishAction.run();
 			}
 		});
 
 		final Table baseTable = new Table(navigator.skin);
-		if (game.gameSave.isAdSupported()) {
+		if (game.gameSave.isLite()) {
 			final VerticalGroup checkBoxes = new VerticalGroup();
 			checkBoxes.align(Align.left);
 			checkBoxes.columnAlign(Align.left);
@@ -207,36 +207,36 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 	public void load(final String url) {
 		if ("showProviders".equals(url)) {
 			Gdx.app.log("Privacy", "Requesting provider list from ad network");
-			final Dialog popup = new Dialog(navigator.bundle.get("privacy.providers.title"), navigator.skin);
+			final Dialog popup = new Dialog(context.bundle.get("privacy.providers.title"), context.skin);
 			popup.getContentTable().add("Downloading list...");
-			navigator.inputHandler.requestProviders(new ItemListener() {
+			context.inputHandler.setItemListener(new ItemListener() {
 				@Override
 				public void onItemsLoaded(final StringPair[] items) {
 					popup.getContentTable().clear();
 					if (items.length <= 0) {
 						onCleared();
 					} else {
-						final PixelSnapLabel text = new PixelSnapLabel(navigator.bundle.format("privacy.providers.content", items.length), navigator.skin);
+						final PixelSnapLabel text = new PixelSnapLabel(context.bundle.format("privacy.providers.content", items.length), context.skin);
 						text.setAlignment(Align.center);
 						text.setWrap(true);
 						popup.getContentTable().add(text).minWidth(360).pad(4f).center().row();
 						final Table link = new Table();
 						for (final StringPair provider : items) {
-							link.add(new PixelSnapLabel(provider.key, navigator.skin)).expandX().left().pad(2);
-							link.add(new PixelSnapLabel(navigator.bundle.get("privacy.title"), navigator.skin)).expandX().right().pad(2).getActor().addListener(new ClickListener() {
+							link.add(new PixelSnapLabel(provider.key, context.skin)).expandX().left().pad(2);
+							link.add(new PixelSnapLabel(context.bundle.get("privacy.title"), context.skin)).expandX().right().pad(2).getActor().addListener(new ClickListener() {
 								@Override
 								public void clicked(final InputEvent event, final float x, final float y) {
-									navigator.audio.playClick();
+									context.audio.playClick();
 									Gdx.net.openURI(provider.value);
 								}
 							});
 							link.row();
 						}
-						final ScrollPane scrollPane = new ScrollPane(link, navigator.skin);
+						final ScrollPane scrollPane = new ScrollPane(link, context.skin);
 						scrollPane.setScrollingDisabled(true, false);
 						popup.getContentTable().add(scrollPane).minWidth(360).maxHeight(stage.getHeight() * .7f).pad(4f).center().row();
-						final Label okLabel = new Label(navigator.bundle.get("ok"), navigator.skin);
-						final ImageCheckBox okImage = new ImageCheckBox(navigator.skin, "icon-next");
+						final Label okLabel = new Label(context.bundle.get("ok"), context.skin);
+						final ImageCheckBox okImage = new ImageCheckBox(context.skin, "icon-next");
 						okImage.useSuperHit = true;
 						final VerticalGroup okGroup = new VerticalGroup();
 						okGroup.addActor(okImage);
@@ -244,22 +244,22 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 						okGroup.addListener(new ClickListener() {
 							@Override
 							public void clicked(final InputEvent event, final float x, final float y) {
-								navigator.audio.playClick();
+								context.audio.playClick();
 								popup.hide();
 							}
 						});
 						popup.getContentTable().add(okGroup).center();
-						popup.show(getStage2());
+						popup.show(getStage());
 					}
 				}
 
 				@Override
 				public void onCleared() {
 					popup.getContentTable().clear();
-					final Label text = new Label(navigator.bundle.get("privacy.providers.error.content"), navigator.skin);
+					final Label text = new Label(context.bundle.get("privacy.providers.error.content"), context.skin);
 					popup.getContentTable().add(text).row();
-					final Label okLabel = new Label(navigator.bundle.get("ok"), navigator.skin);
-					final ImageCheckBox okImage = new ImageCheckBox(navigator.skin, "icon-next");
+					final Label okLabel = new Label(context.bundle.get("ok"), context.skin);
+					final ImageCheckBox okImage = new ImageCheckBox(context.skin, "icon-next");
 					okImage.useSuperHit = true;
 					final VerticalGroup okGroup = new VerticalGroup();
 					okGroup.addActor(okImage);
@@ -267,14 +267,14 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 					okGroup.addListener(new ClickListener() {
 						@Override
 						public void clicked(final InputEvent event, final float x, final float y) {
-							navigator.audio.playClick();
+							context.audio.playClick();
 							popup.hide();
 						}
 					});
 					popup.getContentTable().add(okGroup).center();
 				}
 			});
-			popup.show(getStage2());
+			popup.show(getStage());
 		} else {
 			Gdx.net.openURI(url);
 		}
@@ -283,12 +283,12 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 
 	@Override
 	public Drawable getDrawable(final String name) {
-		return navigator.skin.getDrawable(name);
+		return context.skin.getDrawable(name);
 	}
 
 	@Override
 	public BitmapFont getFont(final String name) {
-		return navigator.skin.getFont(name);
+		return context.skin.getFont(name);
 	}
 
 	@Override

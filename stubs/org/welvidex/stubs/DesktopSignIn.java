@@ -1,0 +1,43 @@
+// Stand-in for the game service sign-in on the desktop: a signed-in flag, no account, no callback.
+package org.welvidex.stubs;
+
+import com.badlogic.gdx.Gdx;
+import org.welvidex.gsm.a.AchievementManager;
+import org.welvidex.gsm.playback.PlaybackListener;
+
+public final class DesktopSignIn implements PlaybackListener {
+    private boolean signedIn;
+
+    @Override
+    public boolean isPlaying() {
+        return signedIn;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public void stop() {
+        signedIn = true;
+    }
+
+    @Override
+    public void release() {
+        signedIn = false;
+    }
+
+    @Override
+    public void addListener(final Callback listener) {
+    }
+
+    @Override
+    public void removeListener(final Callback listener) {
+    }
+
+    @Override
+    public void onAchievementUpdated(final AchievementManager achievementManager) {
+        Gdx.app.log("SignIn", "achievements attached");
+    }
+}
