@@ -57,7 +57,7 @@ public final class DpiFontManager implements Disposable {
 	private final ObjectMap<CheckBoxStyle, CheckBoxStyle> checkBoxStyleCache = new ObjectMap<>();
 	private final ObjectMap<TextFieldStyle, TextFieldStyle> textFieldStyleCache = new ObjectMap<>();
 	private final ObjectMap<ListStyle, ListStyle> listStyleCache = new ObjectMap<>();
-	private final Array<FontSpecParams> fontSpecs = new Array<>();
+	private final Array<FontSpec> fontSpecs = new Array<>();
 	private int sizeHint = 0;
 	private int maxTextureSize = -1;
 	private Texture.TextureFilter minFilter = Texture.TextureFilter.Nearest;
@@ -102,9 +102,9 @@ public final class DpiFontManager implements Disposable {
 	}
 
 
-	public final void addFont(final FontSpecParams.FontDefinition fontSpec) {
+	public final void addFont(final FontSpec fontSpec) {
 		skin.add(fontSpec.name + "-oversample", new DpiBitmapFont(), BitmapFont.class);
-		final FontSpecParams.FontDefinition oversampleSpec = new FontSpecParams.FontDefinition(fontSpec.name + "-oversample",
+		final FontSpec oversampleSpec = new FontSpec(fontSpec.name + "-oversample",
 			fontSpec.fontFile,
 			fontSpec.size * 2,
 			fontSpec.scale * 2,
@@ -112,7 +112,7 @@ public final class DpiFontManager implements Disposable {
 			fontSpec.strokeWidth * 2,
 			fontSpec.shadowX * 2,
 			fontSpec.shadowY * 2);
-		final FontSpecParams.FontDefinition parentSpec = new FontSpecParams.FontDefinition(fontSpec.name, oversampleSpec.name, fontSpec.size, fontSpec.scale);
+		final FontSpec parentSpec = new FontSpec(fontSpec.name, oversampleSpec.name, fontSpec.size, fontSpec.scale);
 		oversampleSpec.oversample = true;
 		fontSpecs.add(oversampleSpec);
 		fontSpecs.add(parentSpec);
@@ -273,18 +273,18 @@ public final class DpiFontManager implements Disposable {
 		}
 		dispose();
 		final PixmapPacker packer = new PixmapPacker(pageWidth, pageHeight, format, 1, false);
-		FontDataGenerator lastFnt = null;
+		FontGenerator lastFnt = null;
 		FileHandle lastFontFile = null;
 		boolean hasOversampleChild = false;
 		int glyphSurfaces = 0;
 		for (int f = 0; f < fontSpecs.size; f++) {
-			final FontSpecParams fontSpec = fontSpecs.get(f);
+			final FontSpec fontSpec = fontSpecs.get(f);
 			fontSpec.applyScale(dispayScale);
 
 			fontSpec.packer = packer;
 			fontSpec.minFilter = minFilter;
 			fontSpec.magFilter = magFilter;
-			fontSpec.useMipMaps = useMipMaps;
+			fontSpec.genMipMaps = useMipMaps;
 			hasOversampleChild |= fontSpec.oversample;
 
 			// Find the previously built font if a parent name has been set, else build it new
@@ -376,7 +376,7 @@ public final class DpiFontManager implements Disposable {
 		// Create textures from packer
 		if (hasOversampleChild) {
 			for (int i = 0; i < fontSpecs.size; i++) {
-				final FontSpecParams fontSpec = fontSpecs.get(i);
+				final FontSpec fontSpec = fontSpecs.get(i);
 			}
 			packer.updatePageTextures(this.minFilter, magFilter, useMipMaps);
 			final SpriteBatch b = new SpriteBatch();
@@ -436,7 +436,7 @@ public final class DpiFontManager implements Disposable {
 				for (int shader = 0; shader < 2; shader++) {
 					b.setShader(shader == 0 ? null : oversamplerShader);
 					for (int i = 0; i < fontSpecs.size; i++) {
-						final FontSpecParams fontSpec = fontSpecs.get(i);
+						final FontSpec fontSpec = fontSpecs.get(i);
 						if (fontSpec.oversample != (shader == 1)) {
 							continue;
 						}

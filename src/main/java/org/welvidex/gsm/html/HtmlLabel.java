@@ -205,6 +205,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
                 this.color = p.color;
                 this.underline = p.underline;
                 this.textAlign = p.textAlign;
+                this.visibility = p.visibility;
                 if (p.children == null)
                 {
                     p.children = new Array<Cell2>();
@@ -819,6 +820,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
         Array<ClickArea> clickAreas;
 
         ObjectMap<BitmapFont, Array<BitmapFontCache>> caches;
+        public static ObjectMap<BitmapFont, Array<BitmapFontCache>> getCaches(RenderState state) { return state.caches; }
         Array<DrawItem> drawItems;
         Array<Actor> actors;
         final Group     group;

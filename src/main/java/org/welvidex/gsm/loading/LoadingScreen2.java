@@ -417,9 +417,9 @@ public final class LoadingScreen2 extends ScreenAdapter {
 			TextureRegion firstRegion = new TextureRegion((Texture) atlas.getTextures().first());
 			for (int i = 0; i < skinNames.length; i++)
 				resources.put(skinNames[i], firstRegion);
-			SkinLoader.SkinParameter parameter = new SkinLoader.SkinParameter(atlasLoader.fileName, resources);
-			AssetDescriptor<Skin> skinDescriptor = new AssetDescriptor<Skin>(skinLoader.fileName, skinLoader.type, parameter);
-			assetManager.load(skinDescriptor.fileName, skinDescriptor.type, skinDescriptor.params);
+			SkinLoader.SkinParameter parameter = new SkinLoader.SkinParameter(atlasLoader.path, resources);
+			AssetDescriptor<Skin> skinDescriptor = new AssetDescriptor<Skin>(skinLoader.path, skinLoader.assetType, parameter);
+			assetManager.load(skinDescriptor.path, skinDescriptor.assetType, skinDescriptor.parameters);
 			assetManager.finishLoading();
 			skinDescriptor.load(assetManager);
 			return 1.0f;

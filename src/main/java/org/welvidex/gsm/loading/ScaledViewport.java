@@ -62,6 +62,9 @@ public final class ScaledViewport extends Viewport {
 		}
 
 		float hdScale = baseScale / Gdx.graphics.getDensity();
+		// Without a known density (no physical screen size, e.g. a virtual display) the window's pixels are used
+		if (!(hdScale > 0 && hdScale < Float.POSITIVE_INFINITY))
+			hdScale = baseScale;
 		float defaultWidth = hdScale * desiredScreenWidth;
 		float defaultHeight = hdScale * desiredScreenHeight;
 

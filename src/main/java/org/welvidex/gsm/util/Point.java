@@ -1,0 +1,11 @@
+package org.welvidex.gsm.util;
+
+public final class Point {
+    public int x;
+    public int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}
