@@ -62,6 +62,7 @@ public final class PurchaseDialog extends Dialog implements BillingService.Resul
             text(bundle.get(errorId) + "\n\n" + bundle.get("iapServiceNotAvailable"));
             button(bundle.get("ok"), discardTag);
         }
+        pack();
     }
 
     @Override
@@ -124,5 +125,6 @@ public final class PurchaseDialog extends Dialog implements BillingService.Resul
             button(bundle.get("cancel"), hideTag);
             button(bundle.get("retry"), purchaseTag);
         }
+        pack();
     }
 }

@@ -66,6 +66,11 @@ public final class LoadingScreen extends ScreenAdapter {
     }
 
     @Override
+    public void resize(int width, int height) {
+        stage.getViewport().update(width, height, true);
+    }
+
+    @Override
     public void render(float delta) {
         super.render(delta);
         stage.act();
