@@ -36,12 +36,14 @@ import com.google.android.gms.internal.ads.mb;
 import java.util.Arrays;
 import java.util.List;
 
+import org.welvidex.gsm.GameListener;
 import org.welvidex.gsm.GameListener.ItemListener;
 import org.welvidex.gsm.GameListener.StateListener;
 import org.welvidex.gsm.GameListener.StringPair;
+import org.welvidex.gsm.GameListener.ToggleListener;
 import org.welvidex.loot.R;
 
-public final class AdManager extends LifecycleBase {
+public final class AdManager extends LifecycleBase implements GameListener {
 	private final String tag = "AdMobService";
     private final String appId;
     public final String publisherId;
@@ -311,6 +313,36 @@ public final class AdManager extends LifecycleBase {
             Log.d(tag, "The interstitial wasn't loaded yet.");
 			Gdx.app.postRunnable(() -> cb.onExit());
         }
+	}
+
+	@Override
+	public final void onSoundToggled(boolean personalised) {
+		setPersonalizedAds(personalised);
+	}
+
+	@Override
+	public final void onMusicToggled(boolean adsEnabled) {
+		setBannerVisible(adsEnabled);
+	}
+
+	@Override
+	public final void onReset() {
+		loadInterstitial();
+	}
+
+	@Override
+	public final void setStateListener(StateListener l) {
+		showInterstitial(l);
+	}
+
+	@Override
+	public final void setItemListener(ItemListener l) {
+		requestAdProviders(l);
+	}
+
+	@Override
+	public final void setToggleListener(ToggleListener l) {
+		ConsentInformation.a(context).a(new String[] {publisherId}, new AdManager$1(this, l));
 	}
 
 	@Override

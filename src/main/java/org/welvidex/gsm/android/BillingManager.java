@@ -19,10 +19,10 @@ import java.util.Iterator;
 import org.welvidex.gsm.a.AchievementListener;
 import org.welvidex.gsm.a.AchievementManager;
 import org.welvidex.gsm.a.AchievementState;
-import org.welvidex.gsm.playback.Playable;
-import org.welvidex.gsm.playback.Callback;
+import org.welvidex.gsm.playback.PlaybackListener;
+import org.welvidex.gsm.playback.Playable.Callback;
 
-public final class BillingManager implements AchievementListener, Playable {
+public final class BillingManager implements AchievementListener, PlaybackListener {
 
     final AdsHandler host;
 
@@ -33,37 +33,37 @@ public final class BillingManager implements AchievementListener, Playable {
     }
 
 	@Override
-	public final boolean isSignedIn () {
+	public final boolean isPlaying () {
 		return host.isSignedIn();
     }
 
 	@Override
-	public final boolean isReady () {
+	public final boolean isPaused () {
 		return host.ready;
 	}
 
 	@Override
-	public final void signIn () {
+	public final void stop () {
 		host.signIn();
     }
 
 	@Override
-	public final void signOut () {
+	public final void release () {
 		host.signOut();
 	}
 
 	@Override
-	public final void addCallback (Callback callback) {
+	public final void addListener (Callback callback) {
 		host.addCallback(callback);
 	}
 
 	@Override
-	public final void removeCallback (Callback callback) {
+	public final void removeListener (Callback callback) {
 		host.removeCallback(callback);
 	}
 
 	@Override
-    public final boolean onUnlocked(org.welvidex.gsm.achievements.Achievement achievement, boolean notify) {
+    public final boolean onUnlocked(org.welvidex.gsm.a.Achievement achievement, boolean notify) {
         // Returns false when signed out, so nothing is passed on; it returns true only after the
         // id has been handed to games.a.
         if (!host.isSignedIn()) return false;
@@ -73,7 +73,7 @@ public final class BillingManager implements AchievementListener, Playable {
     }
 
 	@Override
-    public final boolean onProgressUpdated(org.welvidex.gsm.achievements.Achievement achievement) {
+    public final boolean onProgressUpdated(org.welvidex.gsm.a.Achievement achievement) {
         if (host.isSignedIn()) {
             com.google.android.gms.games.a_2 games = com.google.android.gms.games.c.a(host.activity, com.google.android.gms.auth.api.signin.internal.p.a(host.activity).b());
             games.a(achievement.getId(), achievement.getProgress());
@@ -83,7 +83,7 @@ public final class BillingManager implements AchievementListener, Playable {
     }
 
 	@Override
-	public final void setAchievementListener (AchievementManager listener) {
+	public final void onAchievementUpdated (AchievementManager listener) {
 		// Detaches from the previous manager before switching, so one object never listens to two
 		// managers; passing null only detaches.
 		if (this.listener != null) this.listener.removeListener(this);
@@ -116,7 +116,7 @@ public final class BillingManager implements AchievementListener, Playable {
                                 String id = ca.b();
                                 // Remote ids with no local match are logged and skipped; nothing
                                 // is created locally.
-                                org.welvidex.gsm.achievements.Achievement achievement = BillingManager.this.listener.findById(id);
+                                org.welvidex.gsm.a.Achievement achievement = BillingManager.this.listener.findById(id);
                                 if (achievement == null) {
                                     Log.e("GPGAchievements", "G+ report an unknown achievement : " + ca.d() + " / id : " + ca.b());
                                     continue;
