@@ -46,35 +46,35 @@ public final class AchievementTracker implements AchievementListener, TurnListen
 
 	@Override
 	public final void onPawnMoved(Pawn pawn, int prev, int next, boolean idle) {
-		if(view.board.getCell(prev, next).terrain != Terrain.EMPTY)
-			hits[pawn.owner.index]++;
+		if(view.board.getTile(prev, next).type != Terrain.EMPTY)
+			hits[pawn.owner.seat]++;
 	}
 
 	@Override
 	public final void onPawnCaptured(Pawn src, Pawn dst, int score) {
 		// Add bonus score to achievement progression
 		addProgress(score);
-		boolean dstUnlocked = (dst != null) && unlocked[dst.owner.index];
-		boolean srcUnlocked = unlocked[src.owner.index];
+		boolean dstUnlocked = (dst != null) && unlocked[dst.owner.seat];
+		boolean srcUnlocked = unlocked[src.owner.seat];
 
-		if(dst != null && dst.owner.index == lastCart && srcUnlocked)
+		if(dst != null && dst.owner.seat == lastCart && srcUnlocked)
 			game.setState(Achievements.backfire, UNLOCKED);
 		else if(!srcUnlocked && (src.type == PawnType.CART))
-			lastCart = src.owner.index;
+			lastCart = src.owner.seat;
 
 		if(dst != null && !dstUnlocked) {
 			if(!preUnlocked)
 				game.setState(Achievements.firstFight, UNLOCKED);
 
-			if(src.type == PawnType.CART && unlocked[src.owner.index]) {
-				cartMoves[dst.owner.index]++;
-				if(cartMoves[dst.owner.index] > 0)
+			if(src.type == PawnType.CART && unlocked[src.owner.seat]) {
+				cartMoves[dst.owner.seat]++;
+				if(cartMoves[dst.owner.seat] > 0)
 					game.setState(Achievements.bronzeThief, UNLOCKED);
 
-				if(cartMoves[dst.owner.index] >= 3)
+				if(cartMoves[dst.owner.seat] >= 3)
 					game.setState(Achievements.silverThief, UNLOCKED);
 
-				if(cartMoves[dst.owner.index] >= 5)
+				if(cartMoves[dst.owner.seat] >= 5)
 					game.setState(Achievements.goldThief, UNLOCKED);
 
 				if(score > 0 && src.owner.rank == 0)
@@ -82,8 +82,8 @@ public final class AchievementTracker implements AchievementListener, TurnListen
 			}
 		}
 		if(dst == null) {
-			soloExits[src.owner.index]++;
-			if(soloExits[src.owner.index] >= 5 && !unlocked[src.owner.index])
+			soloExits[src.owner.seat]++;
+			if(soloExits[src.owner.seat] >= 5 && !unlocked[src.owner.seat])
 				game.setState(Achievements.lightsOff, UNLOCKED);
 		}
 	}
@@ -103,7 +103,7 @@ public final class AchievementTracker implements AchievementListener, TurnListen
 
 	@Override
 	public final void onPawnAdded(Pawn pawn) {
-		if(!unlocked[pawn.owner.index]) {
+		if(!unlocked[pawn.owner.seat]) {
 			removals[view.currentPlayer]++;
 			if(removals[view.currentPlayer] >= 5)
 				game.setState(Achievements.commander, UNLOCKED);

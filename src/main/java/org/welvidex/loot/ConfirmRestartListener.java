@@ -25,6 +25,6 @@ final class ConfirmRestartListener extends ClickListener
         }
         ((LevelScreen2)levelScreen.context).audio.playClick();
         dialog.hide();
-        LevelScreen.access$3800(levelScreen, new MenuScreen(((LevelScreen2)levelScreen.context)), 6);
+        levelScreen.leaveFor(new MenuScreen(((LevelScreen2)levelScreen.context)), 6);
     }
 }

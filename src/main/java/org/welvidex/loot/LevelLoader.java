@@ -7,7 +7,7 @@ import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
-import org.welvidex.loot.board.LevelEntry;
+import org.welvidex.loot.board.BoardSettings;
 import org.welvidex.loot.board.SettingsList;
 
 public final class LevelLoader extends AsynchronousAssetLoader
@@ -33,7 +33,7 @@ public final class LevelLoader extends AsynchronousAssetLoader
             for (int j = 0; j < col.length; ++j) {
                 col[j] = col[j].trim();
             }
-            settings.items.add(new LevelEntry(col[0],
+            settings.items.add(new BoardSettings(col[0],
                     col[1],
                     Integer.parseInt(col[2]),
                     Integer.parseInt(col[3]),

@@ -16,7 +16,7 @@ final class NextScreenListener extends ClickListener
     public final void clicked(final InputEvent event, final float x, final float y)
     {
         ((LevelScreen2)levelScreen.context).audio.playClick();
-        LevelScreen.access$3800(levelScreen, new PrivacyScreen(((LevelScreen2)levelScreen.context)), 6);
+        levelScreen.leaveFor(new PrivacyScreen(((LevelScreen2)levelScreen.context)), 6);
     }
 
 }

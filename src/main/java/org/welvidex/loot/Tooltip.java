@@ -35,15 +35,15 @@ public final class Tooltip {
 		this.board = board;
 		this.bundle = bundle;
 
-		// Reset the board and place a fixed set of terrains
+		// Reset the board and place the tutorial's items
 		Board b = board.board;
 		b.resetTiles();
-		b.getTile(0, 2).terrain = Terrain.FOREST;
-		b.getTile(0, 3).terrain = Terrain.MOUNTAINS;
-		b.getTile(1, 1).terrain = Terrain.DESERT;
-		b.getTile(1, 2).terrain = Terrain.PLAINS;
-		b.getTile(1, 3).terrain = Terrain.HILLS;
-		b.getTile(2, 1).terrain = Terrain.WATER;
+		b.getTile(0, 2).type = Terrain.KEY;
+		b.getTile(0, 3).type = Terrain.EXIT;
+		b.getTile(1, 1).type = Terrain.COIN;
+		b.getTile(1, 2).type = Terrain.EXTRA_MOVE;
+		b.getTile(1, 3).type = Terrain.RECRUIT;
+		b.getTile(2, 1).type = Terrain.TREASURE;
 	}
 
 	final Table createTooltip(final String title, final String content) {

@@ -15,6 +15,7 @@ public final class Board {
     private int cartSlots;
     private int trapSlots;
     private int wallSlots;
+    private int targetScore;
     public Tile[] tiles;
     public Player[] players;
 
@@ -30,6 +31,7 @@ public final class Board {
 	cartSlots = level.cartSlots;
 	trapSlots = level.trapSlots;
 	wallSlots = level.wallSlots;
+	targetScore = level.targetScore;
 	tiles = new Tile[width * height];
 	for (int k = 0; k < tiles.length; ++k) {
 	    tiles[k] = new Tile();
@@ -40,6 +42,10 @@ public final class Board {
 
     public final int totalValue() {
 	return cartSlots + adventurerSlots * 5;
+    }
+
+    public final int getTargetScore() {
+	return targetScore;
     }
 
     public final int countPlayers() {
@@ -92,15 +98,15 @@ public final class Board {
 	    if (cartSlots + adventurerSlots + wallSlots + trapSlots + exitSlots + startSlots + 1 <= free.size) {
 		for (int i = 0; i < adventurerSlots; ++i)
 		{
-		    tiles[free.pop()].type = Terrain.ADVENTURER;
+		    tiles[free.pop()].type = Terrain.TREASURE;
 		}
 		for (int i = 0; i < cartSlots; ++i)
 		{
-		    tiles[free.pop()].type = Terrain.CART;
+		    tiles[free.pop()].type = Terrain.COIN;
 		}
-		for (int i = 0; i < wallSlots; ++i) // Des btons dans les roues
+		for (int i = 0; i < wallSlots; ++i) // Des coups en plus
 		{
-		    tiles[free.pop()].type = Terrain.WALL;
+		    tiles[free.pop()].type = Terrain.EXTRA_MOVE;
 		}
 		for (int i = 0; i < trapSlots; ++i) // Des pieges
 		{
@@ -110,14 +116,14 @@ public final class Board {
 		{
 		    tiles[free.pop()].type = Terrain.EXIT;
 		}
-		for (int i = 0; i < startSlots; ++i) // Des debuts de partie
+		for (int i = 0; i < startSlots; ++i) // Des recrues
 		{
-		    tiles[free.pop()].type = Terrain.START;
+		    tiles[free.pop()].type = Terrain.RECRUIT;
 		}
-		// Et des trsors, bin sr !
+		// Et la cle des sorties
 		cursor = free.pop();
 		int y = cursor / width;
-		tiles[cursor].type = Terrain.TREASURE;
+		tiles[cursor].type = Terrain.KEY;
 		flood.fill(markup, 0, cursor - y * width, y);
 	    } else {
 		throw new RuntimeException("Invalid number of object to place : "

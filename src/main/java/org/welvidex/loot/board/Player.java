@@ -7,6 +7,7 @@ public final class Player {
     public int seat;
     public Array<Pawn> pawns = new Array<Pawn>();
     public int gold;
+    public int rank;
     public boolean hasExitKey;
     public Point startPos;
 

@@ -2,5 +2,5 @@ package org.welvidex.loot.board;
 
 public final class Tile {
     public boolean occupied = false;
-    public int type = Terrain.EMPTY;
+    public Terrain type = Terrain.EMPTY;
 }
