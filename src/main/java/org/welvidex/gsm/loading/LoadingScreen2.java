@@ -131,6 +131,9 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		spinnerTable = new Table();
 		spinnerTable.reset();
 		spinnerTable.add(spinner);
+		spinnerTable.add(loadingTextImage);
+		for (int i = 0; i < dotImages.length; i++)
+			spinnerTable.add(dotImages[i]);
 
 		// -------------------
 		// Add actors to stage
