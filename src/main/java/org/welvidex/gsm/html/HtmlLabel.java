@@ -820,10 +820,14 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
         Array<ClickArea> clickAreas;
 
         ObjectMap<BitmapFont, Array<BitmapFontCache>> caches;
-        public static ObjectMap<BitmapFont, Array<BitmapFontCache>> getCaches(RenderState state) { return state.caches; }
         Array<DrawItem> drawItems;
         Array<Actor> actors;
         final Group     group;
+
+        public static ObjectMap<BitmapFont, Array<BitmapFontCache>> getCaches(RenderState state)
+        {
+            return state.caches;
+        }
 
         public RenderState(Resources resources, Group group)
         {
