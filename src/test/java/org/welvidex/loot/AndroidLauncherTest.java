@@ -82,6 +82,7 @@ public class AndroidLauncherTest {
         final AdView banner = launcher.findViewById(R.id.adViewId);
         heard.add("banner paused " + banner.paused);
         assertTrue(Gdx.app == launcher && Gdx.files != null && Gdx.audio != null && Gdx.input != null);
+        assertTrue(Gdx.files.internal("levels.lvl").readString().contains("level1.tmx"));
         assertTrue(a_2.a(launcher).optOut);
         assertFalse(ConsentInformation.a(launcher).testDevices.isEmpty());
         controller.pause();
