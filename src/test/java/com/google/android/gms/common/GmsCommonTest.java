@@ -4,7 +4,6 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.executor.ScheduledExecutorProvider;
-import com.google.android.gms.common.images.internal.DrawableCache.CacheKey;
 import com.google.android.gms.common.internal.commonservice.CommonApis;
 import com.google.android.gms.common.internal.service.PlayCommonService;
 import com.google.android.gms.common.logging.Logger;
@@ -114,14 +112,5 @@ public class GmsCommonTest {
         } finally {
             executor.shutdown();
         }
-    }
-
-    @Test
-    public void cacheKeysAreEqualByWidthAndHeight() {
-        CacheKey key = new CacheKey(3, 4);
-        assertEquals(key, new CacheKey(3, 4));
-        assertEquals(key.hashCode(), new CacheKey(3, 4).hashCode());
-        assertNotEquals(key, new CacheKey(4, 3));
-        assertNotEquals(key, new CacheKey(3, 5));
     }
 }

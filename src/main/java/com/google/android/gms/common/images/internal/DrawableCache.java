@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 public final class DrawableCache extends LruCache<DrawableCache.CacheKey, Drawable> {
     protected DrawableCache() {
-        super(0);
+        super(10);
     }
 
     public static final class CacheKey {
