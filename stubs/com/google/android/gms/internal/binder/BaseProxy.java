@@ -8,10 +8,11 @@ import android.os.RemoteException;
 
 public abstract class BaseProxy implements IInterface {
     protected final IBinder remote;
+    private final String descriptor;
 
-    // No interface token is written, as a stub may be built without a descriptor.
     protected BaseProxy(IBinder remote, String descriptor) {
         this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     @Override
@@ -19,8 +20,11 @@ public abstract class BaseProxy implements IInterface {
         return remote;
     }
 
+    // A parcel that starts with the interface token, which the stub checks against its descriptor.
     protected final Parcel obtainParcel() {
-        return Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInterfaceToken(descriptor);
+        return parcel;
     }
 
     // Sends data, recycles it and rethrows an exception that the other side wrote into the reply.

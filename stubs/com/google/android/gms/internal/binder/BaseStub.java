@@ -20,8 +20,13 @@ public abstract class BaseStub extends Binder implements IInterface {
     // Returns false for the codes it does not handle.
     protected abstract boolean dispatchTransaction(int code, Parcel in, Parcel out) throws RemoteException;
 
+    // A call's parcel must start with this interface's token; the system's own codes go to Binder.
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code > LAST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(getInterfaceDescriptor());
         return dispatchTransaction(code, data, reply) || super.onTransact(code, data, reply, flags);
     }
 }

@@ -16,8 +16,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -25,6 +28,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.executor.ScheduledExecutorProvider;
 import com.google.android.gms.common.internal.commonservice.CommonApis;
+import com.google.android.gms.common.internal.commonservice.CommonCallbacks;
+import com.google.android.gms.common.internal.commonservice.CommonService;
 import com.google.android.gms.common.internal.service.PlayCommonService;
 import com.google.android.gms.common.logging.Logger;
 import com.google.android.gms.common.packagecheck.PackageChecker;
@@ -47,6 +52,23 @@ public class GmsCommonTest {
 
     @Test
     public void callServiceGivesTheStatusThatTheServiceSent() {
+        // In one process the service is its own interface; through a proxy the call carries the interface token.
+        PlayCommonService service = new PlayCommonService(5);
+        assertSame(service, CommonService.Stub.asInterface(service));
+        int[] status = new int[1];
+        CommonService.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        }).getService(new CommonCallbacks.Stub() {
+            @Override
+            public void onResult(int statusCode) {
+                status[0] = statusCode;
+            }
+        });
+        assertEquals(5, status[0]);
+
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.google.android.gms.common.service.START").setPackage("com.google.android.gms"),
                 new ComponentName("com.google.android.gms", "CommonService"), new PlayCommonService(7));
         PendingResult<Status> result = CommonApis.commonApiHelper.callService(new GoogleApiClient(app));

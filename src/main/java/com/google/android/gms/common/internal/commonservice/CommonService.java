@@ -20,7 +20,7 @@ public interface CommonService extends IInterface {
     public abstract static class Stub extends BaseStub implements CommonService {
 
         protected Stub() {
-            super(null);
+            super("com.google.android.gms.common.internal.service.ICommonService");
         }
 
         @Override
