@@ -129,7 +129,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                clear();
+                clearChildren();
                 parser.reset();
                 parser.parse("<html>Failed to parse input (see log for details)</html>");
             }
@@ -453,9 +453,9 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
                 case VISIBILITY_HIDDEN:
                     return false;
                 case VISIBILITY_PORTRAIT:
-                    return height >= width;
+                    return Gdx.graphics.getHeight() >= Gdx.graphics.getWidth();
                 case VISIBILITY_LANDSCAPE:
-                    return height < width;
+                    return Gdx.graphics.getHeight() < Gdx.graphics.getWidth();
             }
             return true;
         }
@@ -1493,7 +1493,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             return;
         }
 
-        LineBox line = new LineBox(getWidth(), getHeight(), font.getLineHeight());
+        LineBox line = new LineBox(getWidth(), getHeight(), font == null ? 0 : font.getLineHeight());
         this.parser.root.layoutInto(line);
 
         // render it

@@ -86,19 +86,24 @@ public class HtmlLabelTest {
             + ", d " + Math.round((w - y) / 2) + " " + 4 * lh + " " + y + ", e 0 " + 5 * lh + " " + z + ", f " + z + " " + 5 * lh + " " + z, areas(l));
         assertEquals(6 * font.getLineHeight(), l.getPrefHeight(), 0.01f);
 
-        final HtmlLabel.ClickArea d = l.renderState.clickAreas.get(4);
+        assertEquals("[d]", click(l, l.renderState.clickAreas.get(4)));
+    }
+
+    /** Clicks inside the area and gives the links loaded. */
+    private static String click(final HtmlLabel l, final HtmlLabel.ClickArea area) throws Exception {
+        loaded.clear();
         GdxTest.onGl(() -> {
             for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
                 final InputEvent e = new InputEvent();
                 e.setType(type);
                 e.setTouchFocus(false);
-                e.setStageX(d.bounds.x + 1);
-                e.setStageY(d.bounds.y + 1);
+                e.setStageX(area.bounds.x + 1);
+                e.setStageY(area.bounds.y + 1);
                 l.fire(e);
             }
             return null;
         });
-        assertEquals("[d]", loaded.toString());
+        return loaded.toString();
     }
 
     @Test
@@ -124,5 +129,29 @@ public class HtmlLabelTest {
         final HtmlLabel invalid = label("<p>no html</p>", 300);
         assertEquals(0, invalid.renderState.clickAreas.size);
         assertEquals(1, HtmlLabel.RenderState.getCaches(invalid.renderState).get(font).size);
+        // Its links still answer once it is given valid text
+        GdxTest.onGl(() -> {
+            invalid.setText("<html><a href='v'>v</a></html>");
+            invalid.validate();
+            return null;
+        });
+        assertEquals("[v]", click(invalid, invalid.renderState.clickAreas.first()));
+
+        // The window is landscape, whatever the size of the text
+        final HtmlLabel oriented = label("<html><p style='visibility: portrait'><a href='o'>i</a></p>"
+            + "<p style='visibility: landscape'><a href='w'>wide words</a></p></html>", 300);
+        assertEquals("w 0 " + lh + " " + Math.round(width(font, "wide words")), areas(oriented));
+    }
+
+    @Test
+    public void withoutAFontTheDefaultFontLaysOutTheText() throws Exception {
+        final HtmlLabel l = GdxTest.onGl(() -> {
+            final HtmlLabel label = new HtmlLabel(resources);
+            label.setText("<html><a href='n'>n</a></html>");
+            label.setSize(300, 200);
+            label.validate();
+            return label;
+        });
+        assertEquals("n 0 0 " + Math.round(width(l.font, "n")), areas(l));
     }
 }
