@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -143,6 +144,27 @@ public class DesktopGameTest {
         assertNotNull(label(context().bundle.get("ai_victories") + 1));
         assertNotNull(label(context().bundle.get("play_time") + "01:02:05"));
         assertNotNull(label(context().bundle.get("game_time") + "00:31:02"));
+    }
+
+    @Test
+    public void c_aWrappedScreenRendersWithTheFrameTime() throws Exception {
+        final float[] frame = new float[1];
+        GdxTest.onGl(() -> {
+            final AbstractScreen<LevelScreen2> wrapper = new AbstractScreen<LevelScreen2>(context(), "wrapper") {
+                {
+                    screen = new ScreenAdapter() {
+                        @Override
+                        public void render(final float delta) {
+                            frame[0] = delta;
+                        }
+                    };
+                }
+            };
+            wrapper.render(0.5f);
+            wrapper.dispose();
+            return null;
+        });
+        assertEquals(0.5f, frame[0], 0f);
     }
 
     @Test

@@ -86,7 +86,7 @@ public abstract class AbstractScreen<T extends ScreenContext> implements Loadabl
 
     @Override
     public void render(float delta) {
-        if (screen != null) screen.render(delta * 0);
+        if (screen != null) screen.render(delta);
 
         /*
          * Fade the music
