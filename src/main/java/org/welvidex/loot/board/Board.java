@@ -62,9 +62,7 @@ public final class Board {
 	int cursor = 0;
 	for (int y = 0; y < height; y++) {
 	    for (int x = 0; x < width; x++) {
-		if (null != findPawn(x, y, null)) {
-		    tiles[cursor].occupied = true;
-		}
+		tiles[cursor].occupied = null != findPawn(x, y, null);
 		tiles[cursor].type = Terrain.EMPTY;
 		++cursor;
 	    }

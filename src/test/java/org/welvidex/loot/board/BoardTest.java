@@ -1,6 +1,8 @@
 package org.welvidex.loot.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,22 @@ public class BoardTest {
         assertEquals(1, counts[Terrain.KEY.ordinal()]);
         assertEquals(27, board.totalValue());
         assertEquals(15, board.getTargetScore());
+    }
+
+    @Test
+    public void resetTilesMarksTheTilesUnderAPawnOccupiedAndFreesTheOthers() {
+        final Board board = new Board(5, 5, new BoardSettings("t", "t", 2, 0, 0, 0, 0, 0, 0, 5));
+        board.setPlayerPresent(0, true);
+        board.setPlayerPresent(1, true);
+        board.resetTiles();
+        final Pawn cart = board.players[0].pawns.first();
+        final int x = cart.x, y = cart.y;
+        assertTrue(board.getTile(x, y).occupied);
+        cart.x = 2;
+        cart.y = 2;
+        board.resetTiles();
+        assertFalse(board.getTile(x, y).occupied);
+        assertTrue(board.getTile(2, 2).occupied);
     }
 
     @Test(expected = RuntimeException.class)
