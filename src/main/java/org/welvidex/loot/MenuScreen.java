@@ -193,6 +193,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
                         {
                             gplusHook.stop();
                         }
+                        dialogOpen = false;
                         dialog.hide();
                     }
 

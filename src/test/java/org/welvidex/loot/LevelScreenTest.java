@@ -139,6 +139,13 @@ public class LevelScreenTest {
         assertTrue(game.gameLoop.totalTime > 0);
 
         click(find(screen.stage.getRoot(), TextButton.class, bundle().get("level.menu")));
+        waitFor(MenuScreen.class);
+        GdxTest.frames(40);
+        // Signing in from the settings dialog closes it; the menu then takes the click that starts the game
+        final Group bottom = (Group) ((Group) ((Group) stage().getRoot().getChildren().first()).getChildren().peek()).getChildren().peek();
+        click(bottom.getChildren().peek());
+        click(find(stage().getRoot(), Label.class, bundle().get("gplus.signin")));
+        assertTrue(game.platformHook.isPlaying());
         screen = startFromTheMenu();
         GdxTest.frames(60);
         assertNull(find(screen.stage.getRoot(), Label.class, bundle().get("tutorial1.title")));
