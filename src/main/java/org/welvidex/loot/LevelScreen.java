@@ -599,7 +599,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
     public void dispose()
     {
         super.dispose();
-        renderer.spriteCache.dispose();
+        renderer.dispose();
         if (lightMap != null)
             lightMap.dispose();
     }

@@ -116,6 +116,12 @@ public final class TiledLightRenderer
         }
     }
 
+    public final void dispose()
+    {
+        spriteCache.dispose();
+        lightShader.dispose();
+    }
+
     /**
      * adds a tile layer to the sprite cache
      */
@@ -272,8 +278,8 @@ public final class TiledLightRenderer
                         }
                     }
                     cache.add(region.getTexture(), vertices, 0, 4 * 5);
-                    x += layerTileWidth;
                 }
+                x += layerTileWidth;
             }
             y += layerTileHeight;
         }
