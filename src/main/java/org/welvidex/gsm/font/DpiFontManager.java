@@ -468,6 +468,7 @@ public final class DpiFontManager implements Disposable {
 				}
 				b.end();
 				currentBuffer.end();
+				src.dispose();
 				frameBuffers.add(currentBuffer);
 				textureRegions.add(new TextureRegion(currentBuffer.getColorBufferTexture()));
 			}
@@ -511,12 +512,15 @@ public final class DpiFontManager implements Disposable {
 
 
 	private void swapStyleFonts(final BitmapFont oldFont, final DpiBitmapFont newFont) {
-		for (final ObjectMap.Entry<String, LabelStyle> entry : skin.getAll(LabelStyle.class).entries()) {
-			if (entry.value.font == oldFont) {
-				final LabelStyle newStyle = new LabelStyle(entry.value);
-				newStyle.font = newFont;
-				labelStyleCache.put(entry.value, newStyle);
-				skin.add(entry.key, newStyle, LabelStyle.class);
+		final ObjectMap<String, LabelStyle> allLabelStyles = skin.getAll(LabelStyle.class);
+		if (allLabelStyles != null) {
+			for (final ObjectMap.Entry<String, LabelStyle> entry : allLabelStyles.entries()) {
+				if (entry.value.font == oldFont) {
+					final LabelStyle newStyle = new LabelStyle(entry.value);
+					newStyle.font = newFont;
+					labelStyleCache.put(entry.value, newStyle);
+					skin.add(entry.key, newStyle, LabelStyle.class);
+				}
 			}
 		}
 

@@ -124,6 +124,17 @@ public class DpiFontManagerTest {
             manager.updateActorFonts(root);
             assertSame(hd, label.getStyle().font);
             manager.dispose();
+
+            // A skin with button styles but no label styles
+            final Skin buttonsOnly = new Skin();
+            buttonsOnly.add("default-font", placeholder, BitmapFont.class);
+            buttonsOnly.add("default", new TextButton.TextButtonStyle(null, null, null, placeholder));
+            final DpiFontManager buttonFonts = new DpiFontManager(new FontDataGeneratorFactory(), buttonsOnly);
+            buttonFonts.addFont(new FontSpec("default-font", Gdx.files.internal("DroidSans.ttf"), 17.0f, 0.0f, "Ok", 1.0f, 1.0f, 1.0f));
+            buttonFonts.disableDebug();
+            buttonFonts.rebuildForScale(1f);
+            assertSame(buttonsOnly.getFont("default-font"), buttonsOnly.get(TextButton.TextButtonStyle.class).font);
+            buttonFonts.dispose();
             return null;
         });
     }
