@@ -71,7 +71,7 @@ public class SoundManager implements Settings.SettingsListener {
 	 * @param path the path of the desired soundtrack.
 	 */
 	public final void setMusic(String path) {
-		if (this.musicPath == path) {
+		if (path.equals(this.musicPath)) {
 			return;
 		}
 		if (music != null) {

@@ -66,12 +66,12 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 							content.add(t).expandX().fill();
 							content.row();
 
-							if (i > 0)
-								offset++;
-
 							// Count down the unlocked entries to reach the clicked one
 							if (state == AchievementState.UNLOCKED)
 								i--;
+
+							if (i >= 0)
+								offset++;
 						}
 
 						content.pack();

@@ -70,7 +70,7 @@ public class AchievementTooltip implements AchievementListener {
 
 		root.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.25f, Interpolation.pow2In), Actions.moveTo(x, y,
 				0.25f, Interpolation.pow2In)), Actions.delay(2f), Actions.parallel(Actions.fadeOut(0.25f, Interpolation.pow2In),
-				Actions.moveTo(x, -root.getHeight(), 0.25f, Interpolation.pow2In), Actions.run(hideAction))));
+				Actions.moveTo(x, -root.getHeight(), 0.25f, Interpolation.pow2In), Actions.run(hideAction)), Actions.removeActor()));
 		activeCount++;
 
 		onTooltipShown();

@@ -23,6 +23,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 public final class LoadingScreen extends ScreenAdapter {
     private final Stage stage;
     private final Texture logoTexture;
+    private final BitmapFont font;
 
     public LoadingScreen(Viewport viewport) {
         this.stage = new Stage(viewport);
@@ -48,7 +49,7 @@ public final class LoadingScreen extends ScreenAdapter {
 
         I18NBundle debugBundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/gsm/res/strings"), "UTF-8");
 
-        Label l = new Label(debugBundle.get("invalid.device"), new Label.LabelStyle(new BitmapFont(), Color.RED));
+        Label l = new Label(debugBundle.get("invalid.device"), new Label.LabelStyle(font = new BitmapFont(), Color.RED));
         l.setAlignment(Align.center);
         l.setWrap(true);
 
@@ -63,6 +64,7 @@ public final class LoadingScreen extends ScreenAdapter {
         super.dispose();
         stage.dispose();
         logoTexture.dispose();
+        font.dispose();
     }
 
     @Override

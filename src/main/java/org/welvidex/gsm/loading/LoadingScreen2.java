@@ -46,7 +46,7 @@ public final class LoadingScreen2 extends ScreenAdapter {
 	private int taskIndex = 0;
 	private float progress;
 	private long startTime, taskStartTime;
-	private boolean logging = false;
+	private boolean logging = true;
 	private boolean finished = false;
 	private Color fadeColor = null;
 

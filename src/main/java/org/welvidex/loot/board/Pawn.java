@@ -34,7 +34,7 @@ public final class Pawn {
     public int[] history;
 
     public final Point readPosition(int age, Point dest) {
-	if (age < 0 || age > history.length / 2) {
+	if (age < 0 || age >= history.length / 2) {
 	    throw new RuntimeException("Invalid age : " + age);
 	}
 	int c;
