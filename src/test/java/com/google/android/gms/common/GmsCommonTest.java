@@ -101,12 +101,12 @@ public class GmsCommonTest {
         String name = app.getPackageName();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         PackageChecker checker = new PackageChecker(app);
-        assertEquals(PERMISSION_GRANTED, checker.checkCallingPermission(Manifest.permission.INTERNET));
-        assertEquals(PERMISSION_DENIED, checker.checkCallingPermission(Manifest.permission.CAMERA));
+        assertEquals(PERMISSION_GRANTED, checker.checkCallingOrSelfPermission(Manifest.permission.INTERNET));
+        assertEquals(PERMISSION_DENIED, checker.checkCallingOrSelfPermission(Manifest.permission.CAMERA));
         assertEquals(PERMISSION_GRANTED, checker.checkPackagePermission(Manifest.permission.INTERNET, name));
         assertEquals(PERMISSION_DENIED, checker.checkPackagePermission(Manifest.permission.CAMERA, name));
-        assertEquals(name, checker.getApplicationInfo2(name, 0).packageName);
-        assertEquals(name, checker.getPackageInfo2(name, 0).packageName);
+        assertEquals(name, checker.getApplicationInfo(name, 0).packageName);
+        assertEquals(name, checker.getPackageInfo(name, 0).packageName);
         assertTrue(checker.isPackageOfUid(Process.myUid(), name));
         assertFalse(checker.isPackageOfUid(Process.myUid(), "com.example.other"));
 

@@ -26,40 +26,37 @@ public final class Logger {
         this.prefix = prefix;
         this.tag = tag;
         this.delegate = new TaggedLogger(tag);
-        int level = 2;
+        int level = Log.VERBOSE;
 
         // Lowest priority from VERBOSE (2) up to ASSERT (7) that is loggable for this tag.
-        while (7 >= level && !Log.isLoggable(this.tag, level)) {
+        while (Log.ASSERT >= level && !Log.isLoggable(this.tag, level)) {
             ++level;
         }
 
         this.level = level;
     }
 
-    public Logger(String tag, String... credentials) {
-        this(tag, buildPrefix(credentials));
+    public Logger(String tag, String... parts) {
+        this(tag, buildPrefix(parts));
     }
 
     // Builds a "[a,b] " prefix from the given parts, or an empty prefix if there are none.
-    private static String buildPrefix(String[] credentials) {
+    private static String buildPrefix(String[] parts) {
         String prefix;
-        if(credentials.length == 0) {
+        if(parts.length == 0) {
             prefix = "";
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append('[');
-            String[] values = credentials;
-            int length = credentials.length;
-
-            for(int i = 0; i < length; ++i) {
-                String credential = values[i];
+            for(int i = 0; i < parts.length; ++i) {
+                String part = parts[i];
                 // The builder holds only '[' until the first part is added, so a comma goes before
                 // every part except the first; for example {"a","b"} gives "[a,b] ".
                 if(sb.length() > 1) {
                     sb.append(",");
                 }
 
-                sb.append(credential);
+                sb.append(part);
             }
             sb.append(']').append(' ');
             prefix = sb.toString();
@@ -81,14 +78,14 @@ public final class Logger {
     }
 
     public final void verbose(String message, Object ... objects) {
-        if(this.isLoggable(2)) {
+        if(this.isLoggable(Log.VERBOSE)) {
             Log.v(this.tag, this.formatMessage(message, objects));
         }
 
     }
 
     public final void debug(String message, Object ... objects) {
-        if(this.isLoggable(3)) {
+        if(this.isLoggable(Log.DEBUG)) {
             Log.d(this.tag, this.formatMessage(message, objects));
         }
 

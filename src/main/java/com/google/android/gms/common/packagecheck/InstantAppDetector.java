@@ -14,16 +14,16 @@ public final class InstantAppDetector {
     private static Context appContext;
     private static Boolean cachedResult;
 
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
         if(appContext != null && cachedResult != null && appContext == applicationContext) {
-            return cachedResult.booleanValue();
+            return cachedResult;
         } else {
             // Cleared first, so if the lookup throws, the next call sees no cached answer and
             // recomputes instead of reusing the previous context's result.
             cachedResult = null;
             if(PlatformVersion.isAtLeastO()) {
-                cachedResult = Boolean.valueOf(applicationContext.getPackageManager().isInstantApp());
+                cachedResult = applicationContext.getPackageManager().isInstantApp();
             } else {
                 // Older platforms: the instant apps runtime class is only present inside an instant app.
                 try {
@@ -35,7 +35,7 @@ public final class InstantAppDetector {
             }
 
             appContext = applicationContext;
-            return cachedResult.booleanValue();
+            return cachedResult;
         }
     }
 }

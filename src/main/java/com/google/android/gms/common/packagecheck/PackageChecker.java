@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.Build;
 
 import com.google.android.gms.common.util.PlatformVersion;
 
@@ -27,7 +28,7 @@ public final class PackageChecker {
      * Returns PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED; outside a binder call this
      * checks the app's own process.
      */
-    public final int checkCallingPermission(String permission) {
+    public final int checkCallingOrSelfPermission(String permission) {
         return this.context.checkCallingOrSelfPermission(permission);
     }
 
@@ -35,7 +36,7 @@ public final class PackageChecker {
         return this.context.getPackageManager().checkPermission(permission, applicationPackage);
     }
 
-    public final ApplicationInfo getApplicationInfo2(String applicationPackage, int mask) throws PackageManager.NameNotFoundException {
+    public final ApplicationInfo getApplicationInfo(String applicationPackage, int mask) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationInfo(applicationPackage, mask);
     }
 
@@ -43,7 +44,7 @@ public final class PackageChecker {
         // A caller in the same process skips the lookup from uid to package name and uses the
         // cached answer for this context.
         if(Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppDetector.isInstantApp2(this.context);
+            return InstantAppDetector.isInstantApp(this.context);
         } else if(PlatformVersion.isAtLeastO()) {
             // A null name falls through to false. Before Android O, a caller from another process
             // is always reported as not an instant app.
@@ -56,11 +57,11 @@ public final class PackageChecker {
         return false;
     }
 
-    @TargetApi(value= 19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isPackageOfUid(int uid, String packageName) {
         if(PlatformVersion.isAtLeastKitKat()) {
             try {
-                ((AppOpsManager)this.context.getSystemService("appops")).checkPackage(uid, packageName);
+                ((AppOpsManager)this.context.getSystemService(Context.APP_OPS_SERVICE)).checkPackage(uid, packageName);
                 return true;
             } catch (SecurityException e) {
                 return false;
@@ -81,7 +82,7 @@ public final class PackageChecker {
         }
     }
 
-    public final PackageInfo getPackageInfo2(String applicationPackage, int mask) throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo(String applicationPackage, int mask) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getPackageInfo(applicationPackage, mask);
     }
 }

@@ -21,7 +21,7 @@ public final class DrawableCache extends LruCache<DrawableCache.CacheKey, Drawab
 
         @Override
         public final int hashCode() {
-            return Arrays.hashCode(new Object[]{Integer.valueOf(this.width), Integer.valueOf(this.height)});
+            return Arrays.hashCode(new Object[]{this.width, this.height});
         }
 
         public CacheKey(int width, int height) {

@@ -14,7 +14,7 @@ import com.google.android.gms.common.internal.ClientSettings;
 
 final class CommonApiFactory extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object parcel, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         return new CommonServiceClient(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }
 }

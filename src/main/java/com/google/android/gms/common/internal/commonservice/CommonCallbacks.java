@@ -26,7 +26,7 @@ public interface CommonCallbacks extends IInterface {
             public final void onResult(int statusCode) throws RemoteException {
                 Parcel data = this.obtainParcel();
                 data.writeInt(statusCode);
-                this.transact(1, data);
+                this.transact(IBinder.FIRST_CALL_TRANSACTION, data);
             }
         }
 
@@ -37,7 +37,7 @@ public interface CommonCallbacks extends IInterface {
         @Override
         public final boolean dispatchTransaction(int code, Parcel in, Parcel out) throws RemoteException {
             switch(code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // Reads exactly the one int that Proxy wrote. Unknown codes return false and
                     // are not handled here.
                     this.onResult(in.readInt());

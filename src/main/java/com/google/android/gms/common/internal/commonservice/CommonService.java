@@ -26,7 +26,7 @@ public interface CommonService extends IInterface {
         @Override
         public final boolean dispatchTransaction(int code, Parcel in, Parcel out) {
             switch(code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // The callback arrives as a binder; a null one is passed on as null rather
                     // than rejected.
                     IBinder binder = in.readStrongBinder();
@@ -71,7 +71,7 @@ public interface CommonService extends IInterface {
                     ParcelCodec.writeInterface(data, callback);
                     try {
                         // Passes no reply parcel, so nothing is read back after the call.
-                        remote.transact(1, data, null, 1);
+                        remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         // Recycled in finally, so the parcel is released even when transact
                         // throws.
