@@ -2,7 +2,7 @@
 package org.welvidex.stubs;
 
 import com.badlogic.gdx.Gdx;
-import org.welvidex.gsm.a.AchievementManager;
+import org.welvidex.gsm.achievement.AchievementManager;
 import org.welvidex.gsm.playback.PlaybackListener;
 
 public final class DesktopSignIn implements PlaybackListener {

@@ -15,10 +15,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
-import org.welvidex.gsm.a.Achievement;
-import org.welvidex.gsm.a.AchievementListener;
-import org.welvidex.gsm.a.AchievementManager;
-import org.welvidex.gsm.a.AchievementState;
+import org.welvidex.gsm.achievement.Achievement;
+import org.welvidex.gsm.achievement.AchievementListener;
+import org.welvidex.gsm.achievement.AchievementManager;
+import org.welvidex.gsm.achievement.AchievementState;
 import org.welvidex.gsm.util.SplitRegionActor;
 
 public final class AchievementList extends WidgetGroup implements AchievementListener

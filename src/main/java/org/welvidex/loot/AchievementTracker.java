@@ -1,10 +1,10 @@
 package org.welvidex.loot;
 
-import static org.welvidex.gsm.a.AchievementState.UNLOCKED;
+import static org.welvidex.gsm.achievement.AchievementState.UNLOCKED;
 
-import org.welvidex.gsm.a.Achievement;
-import org.welvidex.gsm.a.AchievementListener;
-import org.welvidex.gsm.a.AchievementManager;
+import org.welvidex.gsm.achievement.Achievement;
+import org.welvidex.gsm.achievement.AchievementListener;
+import org.welvidex.gsm.achievement.AchievementManager;
 import org.welvidex.loot.ai.ActionSelector;
 import org.welvidex.loot.ai.TurnController;
 import org.welvidex.loot.ai.TurnListener;

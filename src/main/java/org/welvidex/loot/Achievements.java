@@ -1,6 +1,6 @@
 package org.welvidex.loot;
 
-import org.welvidex.gsm.a.Achievement;
+import org.welvidex.gsm.achievement.Achievement;
 
 public final class Achievements {
 

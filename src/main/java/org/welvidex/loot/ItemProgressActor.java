@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import org.welvidex.gsm.a.Achievement;
+import org.welvidex.gsm.achievement.Achievement;
 
 final class ItemProgressActor extends Actor
 {

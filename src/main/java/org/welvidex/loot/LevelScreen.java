@@ -33,8 +33,8 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import org.welvidex.gsm.GameListener;
-import org.welvidex.gsm.a.AchievementManager;
-import org.welvidex.gsm.a.AchievementTooltip;
+import org.welvidex.gsm.achievement.AchievementManager;
+import org.welvidex.gsm.achievement.AchievementTooltip;
 import org.welvidex.gsm.loading.AbstractScreen;
 import org.welvidex.gsm.util.SetScreenAction;
 import org.welvidex.loot.ai.Action2;

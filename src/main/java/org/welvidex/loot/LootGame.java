@@ -25,7 +25,7 @@ import org.welvidex.gsm.EventSink;
 import org.welvidex.gsm.GameListener;
 import org.welvidex.gsm.Settings;
 import org.welvidex.gsm.SoundManager;
-import org.welvidex.gsm.a.AchievementManager;
+import org.welvidex.gsm.achievement.AchievementManager;
 import org.welvidex.gsm.playback.PlaybackListener;
 import org.welvidex.gsm.font.AtlasSkinLoader;
 import org.welvidex.gsm.font.DpiBitmapFont;

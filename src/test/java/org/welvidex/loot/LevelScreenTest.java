@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 
 import org.junit.Test;
 import org.welvidex.GdxTest;
-import org.welvidex.gsm.a.AchievementState;
+import org.welvidex.gsm.achievement.AchievementState;
 import org.welvidex.gsm.font.FontDataGeneratorFactory;
 import org.welvidex.gsm.loading.AbstractScreen;
 import org.welvidex.loot.ai.ActionSelector;

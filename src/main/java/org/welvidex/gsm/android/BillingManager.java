@@ -16,9 +16,9 @@ import com.google.android.gms.games.internal.l;
 
 import java.util.Iterator;
 
-import org.welvidex.gsm.a.AchievementListener;
-import org.welvidex.gsm.a.AchievementManager;
-import org.welvidex.gsm.a.AchievementState;
+import org.welvidex.gsm.achievement.AchievementListener;
+import org.welvidex.gsm.achievement.AchievementManager;
+import org.welvidex.gsm.achievement.AchievementState;
 import org.welvidex.gsm.playback.PlaybackListener;
 import org.welvidex.gsm.playback.Playable.Callback;
 
@@ -63,7 +63,7 @@ public final class BillingManager implements AchievementListener, PlaybackListen
 	}
 
 	@Override
-    public final boolean onUnlocked(org.welvidex.gsm.a.Achievement achievement, boolean notify) {
+    public final boolean onUnlocked(org.welvidex.gsm.achievement.Achievement achievement, boolean notify) {
         // Returns false when signed out, so nothing is passed on; it returns true only after the
         // id has been handed to games.a.
         if (!host.isSignedIn()) return false;
@@ -73,7 +73,7 @@ public final class BillingManager implements AchievementListener, PlaybackListen
     }
 
 	@Override
-    public final boolean onProgressUpdated(org.welvidex.gsm.a.Achievement achievement) {
+    public final boolean onProgressUpdated(org.welvidex.gsm.achievement.Achievement achievement) {
         if (host.isSignedIn()) {
             com.google.android.gms.games.a_2 games = com.google.android.gms.games.c.a(host.activity, com.google.android.gms.auth.api.signin.internal.p.a(host.activity).b());
             games.a(achievement.getId(), achievement.getProgress());
@@ -116,7 +116,7 @@ public final class BillingManager implements AchievementListener, PlaybackListen
                                 String id = ca.b();
                                 // Remote ids with no local match are logged and skipped; nothing
                                 // is created locally.
-                                org.welvidex.gsm.a.Achievement achievement = BillingManager.this.listener.findById(id);
+                                org.welvidex.gsm.achievement.Achievement achievement = BillingManager.this.listener.findById(id);
                                 if (achievement == null) {
                                     Log.e("GPGAchievements", "G+ report an unknown achievement : " + ca.d() + " / id : " + ca.b());
                                     continue;

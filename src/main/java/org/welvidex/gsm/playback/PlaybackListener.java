@@ -1,6 +1,6 @@
 package org.welvidex.gsm.playback;
 
-import org.welvidex.gsm.a.AchievementManager;
+import org.welvidex.gsm.achievement.AchievementManager;
 
 public interface PlaybackListener extends Playable {
 

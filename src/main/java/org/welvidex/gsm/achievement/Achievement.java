@@ -1,4 +1,4 @@
-package org.welvidex.gsm.a;
+package org.welvidex.gsm.achievement;
 
 public final class Achievement {
 

@@ -1,4 +1,4 @@
-package org.welvidex.gsm.a;
+package org.welvidex.gsm.achievement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,4 +1,4 @@
-package org.welvidex.gsm.a;
+package org.welvidex.gsm.achievement;
 
 /**
  * Defines a listener able to receive state update events on an achievement manager.

@@ -1,4 +1,4 @@
-package org.welvidex.gsm.a;
+package org.welvidex.gsm.achievement;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;

@@ -1,4 +1,4 @@
-package org.welvidex.gsm.a;
+package org.welvidex.gsm.achievement;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
