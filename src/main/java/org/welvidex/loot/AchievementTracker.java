@@ -164,7 +164,7 @@ public final class AchievementTracker implements AchievementListener, TurnListen
 	}
 
 	@Override
-	public final void onPlayerWon() {
+	public final void onKeyTaken() {
 
 	}
 }

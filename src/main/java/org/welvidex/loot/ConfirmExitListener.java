@@ -4,8 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import org.welvidex.gsm.loading.ScreenContext;
-
 final class ConfirmExitListener extends ClickListener
 {
     final LevelScreen levelScreen;
@@ -20,10 +18,7 @@ final class ConfirmExitListener extends ClickListener
     @Override
     public final void clicked(final InputEvent event, final float x, final float y)
     {
-        if (levelScreen.moveCount > 6) {
-            final ScreenContext context = levelScreen.context;
-        }
-        ((LevelScreen2)levelScreen.context).audio.playClick();
+        levelScreen.context.audio.playClick();
         dialog.hide();
         levelScreen.restartLevel();
     }

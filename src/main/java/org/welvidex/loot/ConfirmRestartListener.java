@@ -4,8 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import org.welvidex.gsm.loading.ScreenContext;
-
 final class ConfirmRestartListener extends ClickListener
 {
     final LevelScreen levelScreen;
@@ -20,11 +18,8 @@ final class ConfirmRestartListener extends ClickListener
     @Override
     public final void clicked(final InputEvent event, final float x, final float y)
     {
-        if (levelScreen.moveCount > 6) {
-            final ScreenContext context = levelScreen.context;
-        }
-        ((LevelScreen2)levelScreen.context).audio.playClick();
+        levelScreen.context.audio.playClick();
         dialog.hide();
-        levelScreen.leaveFor(new MenuScreen(((LevelScreen2)levelScreen.context)), 6);
+        levelScreen.leaveFor(new MenuScreen(levelScreen.context), 6);
     }
 }

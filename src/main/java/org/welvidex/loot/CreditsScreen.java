@@ -25,11 +25,11 @@ import org.welvidex.gsm.html.HtmlLabel;
 import org.welvidex.gsm.util.SetScreenAction;
 import org.welvidex.gsm.util.StringUtils;
 
-public final class CreditsScreen extends AbstractScreen<LevelScreen2> implements HtmlLabel.Resources {
+public final class CreditsScreen extends AbstractScreen<LootContext> implements HtmlLabel.Resources {
     private final HtmlLabel creditsText;
     private final Cell<?> textCell;
 
-    public CreditsScreen(final LevelScreen2 context) {
+    public CreditsScreen(final LootContext context) {
         super(context, CreditsScreen.class.getName());
         int textPadding = Math.max(10, Gdx.graphics.getWidth() / 100);
         final TextureAtlas atlas = context.assets.get("loot.atlas", TextureAtlas.class);
@@ -56,17 +56,17 @@ public final class CreditsScreen extends AbstractScreen<LevelScreen2> implements
         creditsText.setText(context.bundle.get("credits"));
         textCell = tbl.add(creditsText).width(stage.getWidth()).expand().pad(textPadding);
 
-        int games = ((LootGame) context.game).gameLoop.gamesPlayed;
+        int games = ((LootGame) context.game).stats.gamesPlayed;
         if (games > 0 && stage.getWidth() >= 600) {
             tbl.row();
             tbl.add("\n- " + context.bundle.get("play_count") + games + " -").center().row();
-            tbl.add("- " + context.bundle.get("ai_victories") + ((LootGame) context.game).gameLoop.aiVictories + " -").center().row();
-            float tmp = ((LootGame) context.game).gameLoop.totalTime;
+            tbl.add("- " + context.bundle.get("ai_victories") + ((LootGame) context.game).stats.aiVictories + " -").center().row();
+            float tmp = ((LootGame) context.game).stats.totalTime;
             int hours = (int) (tmp / 3600f);
             tmp -= hours * 60 * 60;
             int minutes = (int) (tmp / 60f);
             tbl.add("- " + context.bundle.get("play_time") + StringUtils.padLeft(hours, 2) + ":" + StringUtils.padLeft(minutes, 2) + ":" + StringUtils.padLeft((int) (tmp - (minutes * 60)), 2) + " -").center().row();
-            tmp = ((LootGame) context.game).gameLoop.totalTime / games;
+            tmp = ((LootGame) context.game).stats.totalTime / games;
             hours = (int) (tmp / 3600f);
             tmp -= hours * 60 * 60;
             minutes = (int) (tmp / 60f);

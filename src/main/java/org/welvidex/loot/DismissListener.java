@@ -18,7 +18,7 @@ final class DismissListener extends ClickListener
     @Override
     public final void clicked(final InputEvent event, final float x, final float y)
     {
-        ((LevelScreen2)levelScreen.context).audio.playClick();
+        levelScreen.context.audio.playClick();
         dialog.hide();
         levelScreen.animationDone.run();
     }

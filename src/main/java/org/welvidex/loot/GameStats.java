@@ -78,9 +78,6 @@ public final class GameStats {
 
     public void setTime(float seconds) {
         totalTime = seconds;
-        if (listener != null) {
-            final int level = Level.level2;
-        }
     }
 
     public interface Listener {

@@ -37,7 +37,7 @@ import org.welvidex.gsm.achievement.AchievementManager;
 import org.welvidex.gsm.achievement.AchievementTooltip;
 import org.welvidex.gsm.loading.AbstractScreen;
 import org.welvidex.gsm.util.SetScreenAction;
-import org.welvidex.loot.ai.Action2;
+import org.welvidex.loot.ai.Action;
 import org.welvidex.loot.ai.ActionSelector;
 import org.welvidex.loot.ai.MoveAction;
 import org.welvidex.loot.ai.RecruitAction;
@@ -51,7 +51,7 @@ import org.welvidex.loot.board.Player;
 import org.welvidex.loot.board.SettingsList;
 import org.welvidex.loot.board.Terrain;
 
-public final class LevelScreen extends AbstractScreen<LevelScreen2> implements TurnListener
+public final class LevelScreen extends AbstractScreen<LootContext> implements TurnListener
 {
     private static final float TILE = 64f;
     private static final Color[] colors = { new Color(.4f, .6f, 1f, 1f), new Color(1f, .4f, .4f, 1f), new Color(.4f, 1f, .4f, 1f), new Color(1f, .9f, .3f, 1f) };
@@ -102,7 +102,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
         }
     };
 
-    LevelScreen(final LevelScreen2 context, final BoardSettings level, final int players)
+    LevelScreen(final LootContext context, final BoardSettings level, final int players)
     {
         super(context, "org.welvidex.loot.LevelScreen");
         this.level = level;
@@ -150,7 +150,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
                 }
                 if (!awaiting)
                     return;
-                for (final Action2 action : controller.actions)
+                for (final Action action : controller.actions)
                 {
                     final MoveAction move = (MoveAction) action;
                     if (move.pawn == selected)
@@ -220,12 +220,12 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
     {
         if (tracker != null)
             return;
-        final AchievementManager engine = ((LootGame) context.game).engine;
-        tracker = new AchievementTracker(engine, controller, selectors, tutorial);
+        final AchievementManager achievementManager = ((LootGame) context.game).achievementManager;
+        tracker = new AchievementTracker(achievementManager, controller, selectors, tutorial);
         controller.addListener(tracker);
         controller.addListener(this);
         achievementTooltip = new AchievementTooltip(stage, context.skin, bundle);
-        engine.addListener(achievementTooltip);
+        achievementManager.addListener(achievementTooltip);
         if (tutorial)
             tooltip = new Tooltip(stage, context.skin, this, map, controller, bundle);
         animationDone.run();
@@ -252,7 +252,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
         };
         if (moveCount > minMoves && ((LootGame) context.game).gameSave.isLite())
         {
-            context.inputHandler.setStateListener(new GameListener.StateListener()
+            context.ads.setStateListener(new GameListener.StateListener()
             {
                 @Override
                 public void onEnter()
@@ -270,7 +270,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
             leave.run();
     }
 
-    private void apply(final Action2 action)
+    private void apply(final Action action)
     {
         awaiting = false;
         selected = null;
@@ -302,7 +302,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
             final int step = ++tooltip.count;
             final Table table = tooltip.createTooltip(bundle.get("tutorial" + step + ".title"), bundle.get("tutorial" + step));
             table.setTouchable(Touchable.enabled);
-            table.addListener(step == 1 ? new TClosure2(tooltip) : step == 2 ? new TClosure3(tooltip) : new TClosure4(tooltip));
+            table.addListener(new TooltipDismissListener(tooltip));
             tooltip.actors.add(table);
             return;
         }
@@ -315,7 +315,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
                 {
                     context.audio.playClick();
                     recruitDialog = null;
-                    apply((Action2) object);
+                    apply((Action) object);
                 }
             };
             recruitDialog.button(bundle.get("level.recruit"), controller.actions.get(0));
@@ -325,7 +325,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
         }
         // A single pawn to move (extra move, recruit) is chosen already
         selected = ((MoveAction) controller.actions.first()).pawn;
-        for (final Action2 action : controller.actions)
+        for (final Action action : controller.actions)
             if (((MoveAction) action).pawn != selected)
                 selected = null;
         awaiting = true;
@@ -335,7 +335,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
     {
         if (!awaiting || paused)
             return;
-        for (final Action2 action : controller.actions)
+        for (final Action action : controller.actions)
         {
             final MoveAction move = (MoveAction) action;
             if (move.pawn == selected && move.x == x && move.y == y)
@@ -344,7 +344,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
                 return;
             }
         }
-        for (final Action2 action : controller.actions)
+        for (final Action action : controller.actions)
         {
             final Pawn pawn = ((MoveAction) action).pawn;
             if (pawn.x == x && pawn.y == y)
@@ -379,7 +379,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
         menu.addListener(new ConfirmRestartListener(this, dialog));
         final TextButton privacy = new TextButton(bundle.get("privacy.settings"), context.skin);
         privacy.addListener(new NextScreenListener(this));
-        final TextButton signIn = new TextButton(bundle.get(((LootGame) context.game).platformHook.isPlaying() ? "gplus.signout" : "gplus.signin"), context.skin);
+        final TextButton signIn = new TextButton(bundle.get(((LootGame) context.game).signIn.isPlaying() ? "gplus.signout" : "gplus.signin"), context.skin);
         signIn.addListener(new ToggleSoundDismissListener(this, dialog));
         for (final TextButton button : new TextButton[] { resume, restart, menu, privacy, signIn })
             dialog.getContentTable().add(button).fillX().pad(4).row();
@@ -443,7 +443,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
     }
 
     @Override
-    public void onPlayerWon()
+    public void onKeyTaken()
     {
         context.audio.playSound("sound-key.ogg");
     }
@@ -494,7 +494,7 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
         over = true;
         leader = seat;
         context.audio.playSound("sound-exit.ogg");
-        final GameStats stats = ((LootGame) context.game).gameLoop;
+        final GameStats stats = ((LootGame) context.game).stats;
         stats.gamesPlayed++;
         stats.setTime(stats.totalTime + playTime);
         if (seat >= 0 && selectors[seat] != null)
@@ -537,8 +537,8 @@ public final class LevelScreen extends AbstractScreen<LevelScreen2> implements T
         Gdx.input.setCatchBackKey(false);
         if (tracker != null)
         {
-            ((LootGame) context.game).engine.removeListener(tracker);
-            ((LootGame) context.game).engine.removeListener(achievementTooltip);
+            ((LootGame) context.game).achievementManager.removeListener(tracker);
+            ((LootGame) context.game).achievementManager.removeListener(achievementTooltip);
         }
         // A level screen left is not shown again
         Gdx.app.postRunnable(this::dispose);

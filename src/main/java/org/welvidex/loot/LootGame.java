@@ -44,22 +44,22 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
 {
     private final GeneratorFactory generatorFactory;
     private final String liteValue;
-    AchievementManager engine;
+    AchievementManager achievementManager;
     Settings settings;
-    GameStats gameLoop;
+    GameStats stats;
     GameSave gameSave;
-    private LevelScreen2 levelScreen;
+    private LootContext lootContext;
     private AssetManager assets;
     private boolean started = false;
     private SoundManager soundManager;
     final BillingService sceneHost;
-    PlaybackListener platformHook;
+    PlaybackListener signIn;
     private EventSink eventSink;
     private final GameListener gameListener;
 
     public LootGame(final GeneratorFactory generatorFactory,
                     final BillingService sceneHost,
-                    final PlaybackListener playerHook,
+                    final PlaybackListener signIn,
                     final String liteValue,
                     final EventSink eventSink,
                     final GameListener gameListener)
@@ -67,7 +67,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
         this.sceneHost = sceneHost;
         this.generatorFactory = generatorFactory;
         this.liteValue = liteValue;
-        this.platformHook = playerHook;
+        this.signIn = signIn;
         this.eventSink = eventSink;
         this.gameListener = gameListener;
     }
@@ -76,12 +76,12 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     public final void create()
     {
         gameListener.setToggleListener(new GameListener.ToggleListener() {
-            @Override public final void onToggled(boolean farted)
+            @Override public final void onToggled(boolean on)
             {
-                started = !farted;
+                started = !on;
             }
         });
-        engine = new AchievementManager("org.welvidex.loot",
+        achievementManager = new AchievementManager("org.welvidex.loot",
                 Achievements.rookie, Achievements.firstFight,
                 Achievements.robot1, Achievements.robot2, Achievements.robot3,
                 Achievements.blitz, Achievements.greedy, Achievements.backfire,
@@ -89,9 +89,9 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
                 Achievements.bronzeThief, Achievements.silverThief, Achievements.goldThief,
                 Achievements.lightsOff, Achievements.jackpot, Achievements.commander,
                 Achievements.bronzeLooter, Achievements.silverLooter, Achievements.goldLooter, Achievements.diamondLooter, Achievements.masterLooter);
-        platformHook.onAchievementUpdated(engine);
+        signIn.onAchievementUpdated(achievementManager);
         settings = new Settings("org.welvidex.loot", (byte) 0);
-        gameLoop = new GameStats("org.welvidex.loot");
+        stats = new GameStats("org.welvidex.loot");
         gameSave = new GameSave("org.welvidex.loot", liteValue);
         final InternalFileHandleResolver resolver = new InternalFileHandleResolver();
         assets = new AssetManager(resolver);
@@ -126,7 +126,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
         soundManager.onSoundEnabledChanged(settings.isSoundEnabled());
         soundManager.onSoundVolumeChanged(settings.getSoundVolume());
         final ScreenContext context = new ScreenContext("org.welvidex.loot", this, assets, soundManager, bundle, null, eventSink, null, 752, 480, 1280, 720);
-        final ScaledViewport viewport = new ScaledViewport(context.minScale, context.maxScale, context.maxVolume, context.maxDelta);
+        final ScaledViewport viewport = new ScaledViewport(context.minWidth, context.minHeight, context.maxWidth, context.maxHeight);
         // Devices with a too small maximum texture size only get the fallback screen
         final IntBuffer i = BufferUtils.newIntBuffer(16);
         Gdx.gl.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, i);
@@ -148,7 +148,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
                 public final float update2()
                 {
                     LootAssets.skinRef.load(assets).get("small-title-font", BitmapFont.class).getData().setScale(0.5f);
-                    levelScreen.fontGenerator.rebuildForScale(loadingScreen.getStage().getViewport().getWorldWidth() / loadingScreen.getStage().getViewport()
+                    lootContext.fontGenerator.rebuildForScale(loadingScreen.getStage().getViewport().getWorldWidth() / loadingScreen.getStage().getViewport()
                                                                                                                                      .getScreenWidth());
                     return 1.0f;
                 }
@@ -183,8 +183,8 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
         fontGenerator.addFont(new FontSpec("default-font", defFont, 17.0f, 0.0f, guiLetters, 1.0f, 1.0f, 1.0f));
         fontGenerator.resetSizeHint();
         fontGenerator.disableDebug();
-        levelScreen = new LevelScreen2(context.name, context.game, context.assets, context.audio, context.bundle, skin,
-                context.settings, context.device, context.minScale, context.maxScale, context.maxVolume, context.maxDelta, fontGenerator, gameListener);
+        lootContext = new LootContext(context.name, context.game, context.assets, context.audio, context.bundle, skin,
+                context.analytics, context.device, context.minWidth, context.minHeight, context.maxWidth, context.maxHeight, fontGenerator, gameListener);
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     {
         super.resize(width, height);
         if (screen instanceof AbstractScreen) {
-            levelScreen.fontGenerator.rebuildForScale(((AbstractScreen)screen).getStage().getViewport().getWorldWidth() / ((AbstractScreen)screen)
+            lootContext.fontGenerator.rebuildForScale(((AbstractScreen)screen).getStage().getViewport().getWorldWidth() / ((AbstractScreen)screen)
                     .getStage().getViewport().getScreenWidth());
         }
     }
@@ -201,7 +201,7 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     public final void render()
     {
         if (screen instanceof AbstractScreen) {
-            levelScreen.fontGenerator.updateActorFonts(((AbstractScreen)screen).getStage().getRoot());
+            lootContext.fontGenerator.updateActorFonts(((AbstractScreen)screen).getStage().getRoot());
         }
         super.render();
     }
@@ -211,8 +211,8 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     {
         super.dispose();
         assets.dispose();
-        if (levelScreen != null) {
-            levelScreen.dispose();
+        if (lootContext != null) {
+            lootContext.dispose();
         }
     }
 
@@ -220,21 +220,21 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
     public final void onFinished()
     {
         // Without a stored privacy choice, either take the defaults or ask the user
-        while (!gameLoop.privacyProcessed) {
+        while (!stats.privacyProcessed) {
             if (!started) {
-                setScreen(new PrivacyScreen(levelScreen));
+                setScreen(new PrivacyScreen(lootContext));
                 return;
             }
-            gameLoop.targetedAds = true;
-            gameLoop.privacyProcessed = true;
-            gameLoop.save();
+            stats.targetedAds = true;
+            stats.privacyProcessed = true;
+            stats.save();
         }
         eventSink.onFlag(true);
-        gameListener.onSoundToggled(gameLoop.targetedAds);
+        gameListener.onSoundToggled(stats.targetedAds);
         gameListener.onMusicToggled(gameSave.isLite());
         if (gameSave.isLite()) {
-            levelScreen.inputHandler.onReset();
+            lootContext.ads.onReset();
         }
-        setScreen(new MenuScreen(levelScreen));
+        setScreen(new MenuScreen(lootContext));
     }
 }

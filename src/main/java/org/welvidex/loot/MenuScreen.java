@@ -29,7 +29,7 @@ import org.welvidex.gsm.util.Screenshot;
 import org.welvidex.gsm.util.SetScreenAction;
 import org.welvidex.loot.board.SettingsList;
 
-public final class MenuScreen extends AbstractScreen<LevelScreen2> implements org.welvidex.gsm.playback.Playable.Callback
+public final class MenuScreen extends AbstractScreen<LootContext> implements org.welvidex.gsm.playback.Playable.Callback
 {
     /** Checkbox with sign-in icon */
     private ImageCheckBox gplusButton;
@@ -39,7 +39,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
     private Cell logoCell;
     private boolean dialogOpen;
 
-    MenuScreen(final LevelScreen2 context)
+    MenuScreen(final LootContext context)
     {
         super(context, "org.welvidex.loot.MenuScreen");
         dialogOpen = false;
@@ -94,7 +94,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
                 public void clicked(InputEvent event, float x, float y)
                 {
                     context.audio.playClick();
-                    final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).platformHook;
+                    final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).signIn;
                     if (gplusHook.isPlaying())
                     {
                         gplusHook.release();
@@ -130,7 +130,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
 
         final Table bottom = new Table(context.skin);
         bottom.add(helpButton).size(buttonSize).left().bottom();
-        bottom.add(new AchievementList(((LootGame) context.game).engine, context.bundle, context.skin)).fill().expand();
+        bottom.add(new AchievementList(((LootGame) context.game).achievementManager, context.bundle, context.skin)).fill().expand();
         bottom.add(settingButton).right().bottom().size(buttonSize);
         menuTable.add(bottom).fill().expandX();
 
@@ -174,7 +174,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
                 dialog.getContentTable().add(table).expand().colspan(2).row();
 
                 final ImageCheckBox gplus = new ImageCheckBox(context.skin.getAtlas(), "g+");
-                final Label gplusLabel = new Label(context.bundle.get(((LootGame) context.game).platformHook.isPlaying() ? "gplus.signout" : "gplus.signin"), context.skin);
+                final Label gplusLabel = new Label(context.bundle.get(((LootGame) context.game).signIn.isPlaying() ? "gplus.signout" : "gplus.signin"), context.skin);
                 dialog.getContentTable().add(gplus).pad(5f).center().left();
                 dialog.getContentTable().add(gplusLabel).expand().center().left().row();
                 final ClickListener clk = new ClickListener()
@@ -184,7 +184,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
                     public void clicked(final InputEvent event1, final float x1, final float y1)
                     {
                         context.audio.playClick();
-                        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).platformHook;
+                        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).signIn;
                         if (gplusHook.isPlaying())
                         {
                             gplusHook.release();
@@ -267,7 +267,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
         });
 
         // Add callback for platform SDK
-        ((LootGame) context.game).platformHook.addListener(this);
+        ((LootGame) context.game).signIn.addListener(this);
     }
 
     @Override
@@ -306,7 +306,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
     public void dispose()
     {
         super.dispose();
-        ((LootGame) context.game).platformHook.removeListener(this);
+        ((LootGame) context.game).signIn.removeListener(this);
     }
 
     @Override
@@ -337,7 +337,7 @@ public final class MenuScreen extends AbstractScreen<LevelScreen2> implements or
     @Override
     public void onFinished()
     {
-        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).platformHook;
+        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).signIn;
         if (gplusHook.isPlaying() || gplusHook.isPaused())
         {
             if (gplusButton.isVisible())

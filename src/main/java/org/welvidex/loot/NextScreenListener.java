@@ -15,8 +15,8 @@ final class NextScreenListener extends ClickListener
     @Override
     public final void clicked(final InputEvent event, final float x, final float y)
     {
-        ((LevelScreen2)levelScreen.context).audio.playClick();
-        levelScreen.leaveFor(new PrivacyScreen(((LevelScreen2)levelScreen.context)), 6);
+        levelScreen.context.audio.playClick();
+        levelScreen.leaveFor(new PrivacyScreen(levelScreen.context), 6);
     }
 
 }

@@ -25,48 +25,48 @@ import org.welvidex.gsm.html.HtmlLabel;
 import org.welvidex.gsm.loading.AbstractScreen;
 import org.welvidex.gsm.util.SetScreenAction;
 
-public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements HtmlLabel.Resources {
+public final class PrivacyScreen extends AbstractScreen<LootContext> implements HtmlLabel.Resources {
 
 
-	PrivacyScreen(final LevelScreen2 navigator) {
-		super(navigator, "org.welvidex.loot.PrivacyScreen");
+	PrivacyScreen(final LootContext context) {
+		super(context, "org.welvidex.loot.PrivacyScreen");
 
-		final LootGame game = (LootGame) navigator.game;
-		final Table root = new Table(navigator.skin);
+		final LootGame game = (LootGame) context.game;
+		final Table root = new Table(context.skin);
 
 		final HtmlLabel baseText = new HtmlLabel(this);
-		baseText.setFont(navigator.skin.getFont("default-font"));
-		baseText.setText(navigator.bundle.get("privacy.base"));
+		baseText.setFont(context.skin.getFont("default-font"));
+		baseText.setText(context.bundle.get("privacy.base"));
 		final HtmlLabel defaultText = new HtmlLabel(this);
-		defaultText.setFont(navigator.skin.getFont("default-font"));
-		defaultText.setText(navigator.bundle.get("privacy.default"));
+		defaultText.setFont(context.skin.getFont("default-font"));
+		defaultText.setText(context.bundle.get("privacy.default"));
 		final HtmlLabel adsTextRef, adsResetTextRef;
 		if (game.gameSave.isLite()) {
 			adsTextRef = new HtmlLabel(this);
-			adsTextRef.setFont(navigator.skin.getFont("default-font"));
-			adsTextRef.setText(navigator.bundle.get("privacy.ads"));
+			adsTextRef.setFont(context.skin.getFont("default-font"));
+			adsTextRef.setText(context.bundle.get("privacy.ads"));
 			adsResetTextRef = new HtmlLabel(this);
-			adsResetTextRef.setFont(navigator.skin.getFont("default-font"));
-			adsResetTextRef.setText(navigator.bundle.get("privacy.ads.reset"));
+			adsResetTextRef.setFont(context.skin.getFont("default-font"));
+			adsResetTextRef.setText(context.bundle.get("privacy.ads.reset"));
 		} else {
 			adsTextRef = null;
 			adsResetTextRef = null;
 		}
 
-		final CheckBox personalizedBox = new CheckBox(navigator.bundle.get("privacy.checkbox.personalized"), navigator.skin);
-		final CheckBox notPersonalizedBox = new CheckBox(navigator.bundle.get("privacy.checkbox.not.personalized"), navigator.skin);
-		final CheckBox adFreeBox = new CheckBox(navigator.bundle.get("privacy.checkbox.ad.free"), navigator.skin);
+		final CheckBox personalizedBox = new CheckBox(context.bundle.get("privacy.checkbox.personalized"), context.skin);
+		final CheckBox notPersonalizedBox = new CheckBox(context.bundle.get("privacy.checkbox.not.personalized"), context.skin);
+		final CheckBox adFreeBox = new CheckBox(context.bundle.get("privacy.checkbox.ad.free"), context.skin);
 		final ButtonGroup<CheckBox> checkGroup = new ButtonGroup<>(personalizedBox, notPersonalizedBox, adFreeBox);
 		checkGroup.setMinCheckCount(0);
 		checkGroup.setMaxCheckCount(1);
 
-		if (game.gameLoop.privacyProcessed) {
-			personalizedBox.setChecked(game.gameLoop.targetedAds);
-			notPersonalizedBox.setChecked(!game.gameLoop.targetedAds);
+		if (game.stats.privacyProcessed) {
+			personalizedBox.setChecked(game.stats.targetedAds);
+			notPersonalizedBox.setChecked(!game.stats.targetedAds);
 		}
 
-		final ImageCheckBox cancelImage = new ImageCheckBox(navigator.skin, "icon-back"), okImage = new ImageCheckBox(navigator.skin, "icon-next");
-		final Label cancelLabel = new Label(navigator.bundle.get("cancel"), navigator.skin), okLabel = new Label(navigator.bundle.get("ok"), navigator.skin);
+		final ImageCheckBox cancelImage = new ImageCheckBox(context.skin, "icon-back"), okImage = new ImageCheckBox(context.skin, "icon-next");
+		final Label cancelLabel = new Label(context.bundle.get("cancel"), context.skin), okLabel = new Label(context.bundle.get("ok"), context.skin);
 		cancelImage.useSuperHit = true;
 		okImage.useSuperHit = true;
 		final VerticalGroup cancelGroup = new VerticalGroup();
@@ -77,7 +77,7 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 		okGroup.addActor(okLabel);
 
 		final Table buttons = new Table();
-		if (game.gameLoop.privacyProcessed && game.gameSave.isLite()) {
+		if (game.stats.privacyProcessed && game.gameSave.isLite()) {
 			buttons.add().expand();
 			buttons.add(cancelGroup).center().expand();
 			buttons.add().expand();
@@ -92,35 +92,35 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 		final Runnable finishAction = new Runnable() {
 			@Override
 			public void run() {
-				navigator.settings.onFlag(true);
-				game.gameLoop.privacyProcessed = true;
-				game.gameLoop.save();
+				context.analytics.onFlag(true);
+				game.stats.privacyProcessed = true;
+				game.stats.save();
 				baseText.dispose();
 				defaultText.dispose();
 				if (adsTextRef != null) adsTextRef.dispose();
 				if (adsResetTextRef != null) adsResetTextRef.dispose();
-				final SequenceAction seqAction = Actions.sequence(Actions.fadeOut(.5f), new SetScreenAction(navigator.game, new MenuScreen(navigator)));
+				final SequenceAction seqAction = Actions.sequence(Actions.fadeOut(.5f), new SetScreenAction(context.game, new MenuScreen(context)));
 				root.addAction(seqAction);
 			}
 		};
 		cancelGroup.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				navigator.audio.playClick();
-				if (game.gameLoop.privacyProcessed) {
+				context.audio.playClick();
+				if (game.stats.privacyProcessed) {
 					finishAction.run();
 				} else {
-					final Dialog refusePopup = new Dialog(navigator.bundle.get("privacy.refuse.title"), navigator.skin) {
+					final Dialog refusePopup = new Dialog(context.bundle.get("privacy.refuse.title"), context.skin) {
 						@Override
 						public void result(final Object result) {
-							navigator.audio.playClick();
+							context.audio.playClick();
 						}
 					};
-					final PixelSnapLabel text = new PixelSnapLabel(navigator.bundle.get("privacy.refuse.content"), navigator.skin);
+					final PixelSnapLabel text = new PixelSnapLabel(context.bundle.get("privacy.refuse.content"), context.skin);
 					text.setAlignment(Align.center);
 					text.setWrap(true);
 					refusePopup.getContentTable().add(text).width(stage.getWidth() * 0.8f).expand().colspan(2).row();
-					refusePopup.button(navigator.bundle.get("ok"));
+					refusePopup.button(context.bundle.get("ok"));
 					refusePopup.show(stage);
 				}
 			}
@@ -128,50 +128,50 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 		okGroup.addListener(new ClickListener() {
 			@Override
 			public void clicked(final InputEvent event, final float x, final float y) {
-				navigator.audio.playClick();
+				context.audio.playClick();
 				if (game.gameSave.isLite()) {
 					if (adFreeBox.isChecked()) {
-						navigator.settings.onEventWithValues("privacy", "propose_full", "", 0L);
-						navigator.settings.onFlag(false);
+						context.analytics.onEventWithValues("privacy", "propose_full", "", 0L);
+						context.analytics.onFlag(false);
 						final PurchaseDialog popup = new PurchaseDialog(
-								(LootGame) navigator.game,
+								(LootGame) context.game,
 								stage,
-								((LootGame) navigator.game).gameSave.lives == 0 ? "lifePurchase" : "fullPurchase",
-								finishAction, navigator.bundle, navigator.skin);
+								((LootGame) context.game).gameSave.lives == 0 ? "lifePurchase" : "fullPurchase",
+								finishAction, context.bundle, context.skin);
 						popup.result(PurchaseDialog.purchaseTag);
 						return;
 					} else if (notPersonalizedBox.isChecked()) {
-						navigator.settings.onEventWithValues("privacy", "disabled", "", 0L);
-						game.gameLoop.targetedAds = false;
+						context.analytics.onEventWithValues("privacy", "disabled", "", 0L);
+						game.stats.targetedAds = false;
 					} else if (personalizedBox.isChecked()) {
-						navigator.settings.onEventWithValues("privacy", "enabled", "", 0L);
-						game.gameLoop.targetedAds = true;
+						context.analytics.onEventWithValues("privacy", "enabled", "", 0L);
+						game.stats.targetedAds = true;
 					} else {
-						navigator.settings.onFlag(false);
-						final Dialog fillPopup = new Dialog(navigator.bundle.get("privacy.fillform.title"), navigator.skin) {
+						context.analytics.onFlag(false);
+						final Dialog fillPopup = new Dialog(context.bundle.get("privacy.fillform.title"), context.skin) {
 							@Override
 							public void result(final Object result) {
-								navigator.audio.playClick();
+								context.audio.playClick();
 							}
 						};
-						final PixelSnapLabel text = new PixelSnapLabel(navigator.bundle.get("privacy.fillform.content"), navigator.skin);
+						final PixelSnapLabel text = new PixelSnapLabel(context.bundle.get("privacy.fillform.content"), context.skin);
 						text.setAlignment(Align.center);
 						text.setWrap(true);
 						fillPopup.getContentTable().add(text).width(stage.getWidth() * 0.8f).expand().colspan(2).row();
-						fillPopup.button(navigator.bundle.get("ok"));
+						fillPopup.button(context.bundle.get("ok"));
 						fillPopup.show(stage);
 						return;
 					}
-					navigator.inputHandler.onSoundToggled(game.gameLoop.targetedAds);
-					navigator.inputHandler.onMusicToggled(true);
+					context.ads.onSoundToggled(game.stats.targetedAds);
+					context.ads.onMusicToggled(true);
 				} else {
-					navigator.inputHandler.onMusicToggled(false);
+					context.ads.onMusicToggled(false);
 				}
 				finishAction.run();
 			}
 		});
 
-		final Table baseTable = new Table(navigator.skin);
+		final Table baseTable = new Table(context.skin);
 		if (game.gameSave.isLite()) {
 			final VerticalGroup checkBoxes = new VerticalGroup();
 			checkBoxes.align(Align.left);
@@ -190,12 +190,12 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 		}
 		baseTable.add().expand();
 
-		final ScrollPane scrollPane = new ScrollPane(baseTable, navigator.skin, "invisible");
+		final ScrollPane scrollPane = new ScrollPane(baseTable, context.skin, "invisible");
 		scrollPane.setScrollingDisabled(true, false);
 		scrollPane.setFadeScrollBars(false);
 		root.setFillParent(true);
 		root.add(scrollPane).expand().fill().row();
-		root.add(new Image(navigator.skin.getDrawable("white"))).expandX().height(1f).fill().colspan(3).row();
+		root.add(new Image(context.skin.getDrawable("white"))).expandX().height(1f).fill().colspan(3).row();
 		root.add(buttons).pad(32).expandX().fill().row();
 
 		root.getColor().a = 0f;
@@ -209,7 +209,7 @@ public final class PrivacyScreen extends AbstractScreen<LevelScreen2> implements
 			Gdx.app.log("Privacy", "Requesting provider list from ad network");
 			final Dialog popup = new Dialog(context.bundle.get("privacy.providers.title"), context.skin);
 			popup.getContentTable().add("Downloading list...");
-			context.inputHandler.setItemListener(new ItemListener() {
+			context.ads.setItemListener(new ItemListener() {
 				@Override
 				public void onItemsLoaded(final StringPair[] items) {
 					popup.getContentTable().clear();

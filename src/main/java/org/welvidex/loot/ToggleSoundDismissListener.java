@@ -18,11 +18,11 @@ final class ToggleSoundDismissListener extends ClickListener
     @Override
     public final void clicked(final InputEvent event, final float x, final float y)
     {
-        ((LevelScreen2)levelScreen.context).audio.playClick();
-        if (((LootGame)((LevelScreen2)levelScreen.context).game).platformHook.isPlaying()) {
-            ((LootGame)((LevelScreen2)levelScreen.context).game).platformHook.release();
+        levelScreen.context.audio.playClick();
+        if (((LootGame)levelScreen.context.game).signIn.isPlaying()) {
+            ((LootGame)levelScreen.context.game).signIn.release();
         } else {
-            ((LootGame)((LevelScreen2)levelScreen.context).game).platformHook.stop();
+            ((LootGame)levelScreen.context.game).signIn.stop();
         }
         dialog.hide();
         levelScreen.animationDone.run();

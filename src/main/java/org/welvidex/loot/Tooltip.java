@@ -20,23 +20,23 @@ public final class Tooltip {
 
 	final Skin skin;
 	final Stage stage;
-	final LevelScreen navigator;
+	final LevelScreen levelScreen;
 	final TiledMap map;
-	final TurnController board;
+	final TurnController controller;
 	final I18NBundle bundle;
 	int count;
 	Array<Actor> actors = new Array<>();
 
-	public Tooltip(Stage stage, Skin skin, LevelScreen tiledScreen, TiledMap map, TurnController board, I18NBundle bundle) {
+	public Tooltip(Stage stage, Skin skin, LevelScreen levelScreen, TiledMap map, TurnController controller, I18NBundle bundle) {
 		this.skin = skin;
 		this.stage = stage;
-		this.navigator = tiledScreen;
+		this.levelScreen = levelScreen;
 		this.map = map;
-		this.board = board;
+		this.controller = controller;
 		this.bundle = bundle;
 
 		// Reset the board and place the tutorial's items
-		Board b = board.board;
+		Board b = controller.board;
 		b.resetTiles();
 		b.getTile(0, 2).type = Terrain.KEY;
 		b.getTile(0, 3).type = Terrain.EXIT;
@@ -83,7 +83,7 @@ public final class Tooltip {
 		boolean first = true;
 		for (final Actor actor : actors) {
 			if (first && showNext) {
-				actor.addAction(Actions.sequence(Actions.fadeOut(.25f), Actions.run(navigator.animationDone), Actions.removeActor()));
+				actor.addAction(Actions.sequence(Actions.fadeOut(.25f), Actions.run(levelScreen.animationDone), Actions.removeActor()));
 			}
 			actor.addAction(Actions.sequence(Actions.fadeOut(.25f), Actions.removeActor()));
 			first = false;

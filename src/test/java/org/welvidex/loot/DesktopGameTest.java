@@ -74,8 +74,8 @@ public class DesktopGameTest {
         return ((AbstractScreen<?>) game.getScreen()).getStage();
     }
 
-    static LevelScreen2 context() {
-        return (LevelScreen2) ((AbstractScreen<?>) game.getScreen()).context;
+    static LootContext context() {
+        return (LootContext) ((AbstractScreen<?>) game.getScreen()).context;
     }
 
     @SuppressWarnings("unchecked")
@@ -133,9 +133,9 @@ public class DesktopGameTest {
 
     @Test
     public void c_creditsShowTheStatistics() throws Exception {
-        game.gameLoop.gamesPlayed = 2;
-        game.gameLoop.aiVictories = 1;
-        game.gameLoop.totalTime = 3725f;
+        game.stats.gamesPlayed = 2;
+        game.stats.aiVictories = 1;
+        game.stats.totalTime = 3725f;
         GdxTest.onGl(() -> {
             game.setScreen(new CreditsScreen(context()));
             return null;
@@ -150,7 +150,7 @@ public class DesktopGameTest {
     public void c_aWrappedScreenRendersWithTheFrameTime() throws Exception {
         final float[] frame = new float[1];
         GdxTest.onGl(() -> {
-            final AbstractScreen<LevelScreen2> wrapper = new AbstractScreen<LevelScreen2>(context(), "wrapper") {
+            final AbstractScreen<LootContext> wrapper = new AbstractScreen<LootContext>(context(), "wrapper") {
                 {
                     screen = new ScreenAdapter() {
                         @Override

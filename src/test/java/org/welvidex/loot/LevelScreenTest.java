@@ -125,7 +125,7 @@ public class LevelScreenTest {
                 new DesktopAnalytics(), new DesktopAds());
         GdxTest.start(game);
         GdxTest.onGl(() -> {
-            game.engine.setState(Achievements.rookie, AchievementState.REVEALED);
+            game.achievementManager.setState(Achievements.rookie, AchievementState.REVEALED);
             return null;
         });
 
@@ -136,7 +136,7 @@ public class LevelScreenTest {
         assertNotNull(find(screen.stage.getRoot(), Label.class, bundle().get("achRookie")));
         assertFalse(Gdx.app.getPreferences("org.welvidex.loot").getBoolean("firstGame", true));
         assertEquals(1, new GameStats("org.welvidex.loot").gamesPlayed);
-        assertTrue(game.gameLoop.totalTime > 0);
+        assertTrue(game.stats.totalTime > 0);
 
         click(find(screen.stage.getRoot(), TextButton.class, bundle().get("level.menu")));
         waitFor(MenuScreen.class);
@@ -145,7 +145,7 @@ public class LevelScreenTest {
         final Group bottom = (Group) ((Group) ((Group) stage().getRoot().getChildren().first()).getChildren().peek()).getChildren().peek();
         click(bottom.getChildren().peek());
         click(find(stage().getRoot(), Label.class, bundle().get("gplus.signin")));
-        assertTrue(game.platformHook.isPlaying());
+        assertTrue(game.signIn.isPlaying());
         screen = startFromTheMenu();
         GdxTest.frames(60);
         assertNull(find(screen.stage.getRoot(), Label.class, bundle().get("tutorial1.title")));

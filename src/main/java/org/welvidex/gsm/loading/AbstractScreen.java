@@ -41,7 +41,7 @@ public abstract class AbstractScreen<T extends ScreenContext> implements Loadabl
         Gdx.app.debug("Screen", "Creating screen : " + name);
         this.context = context;
         this.name = name;
-        this.stage = new Stage(new ScaledViewport(context.minScale, context.maxScale, context.maxVolume, context.maxDelta), batch);
+        this.stage = new Stage(new ScaledViewport(context.minWidth, context.minHeight, context.maxWidth, context.maxHeight), batch);
     }
 
     protected AbstractScreen(T context, String name) {
@@ -51,7 +51,7 @@ public abstract class AbstractScreen<T extends ScreenContext> implements Loadabl
 
     @Override
     public void show() {
-        if (context.settings != null) context.settings.onEvent(name);
+        if (context.analytics != null) context.analytics.onEvent(name);
         if (screen != null) {
             if (screen instanceof AbstractScreen) ((AbstractScreen<?>) screen).active = true;
             screen.show();
@@ -61,7 +61,7 @@ public abstract class AbstractScreen<T extends ScreenContext> implements Loadabl
 
     @Override
     public void hide() {
-        if (context.settings != null) context.settings.onScreen(name);
+        if (context.analytics != null) context.analytics.onScreen(name);
         if (screen != null) {
             screen.hide();
             if (screen instanceof AbstractScreen) ((AbstractScreen<?>) screen).active = false;

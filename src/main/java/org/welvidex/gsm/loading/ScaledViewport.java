@@ -27,20 +27,20 @@ public final class ScaledViewport extends Viewport {
 		this(minWidth, minHeight, maxWidth, maxHeight, (byte) 0);
 	}
 
-	private ScaledViewport(float v1, float v2, float v3, float v4, byte b) {
-		if (v1 > v2) {
-			minWidth = v2;
-			minHeight = v1;
+	private ScaledViewport(float minWidth, float minHeight, float maxWidth, float maxHeight, byte b) {
+		if (minWidth > minHeight) {
+			this.minWidth = minHeight;
+			this.minHeight = minWidth;
 		} else {
-			minWidth = v1;
-			minHeight = v2;
+			this.minWidth = minWidth;
+			this.minHeight = minHeight;
 		}
-		if (v3 > v4) {
-			maxWidth = v4;
-			maxHeight = v3;
+		if (maxWidth > maxHeight) {
+			this.maxWidth = maxHeight;
+			this.maxHeight = maxWidth;
 		} else {
-			maxWidth = v3;
-			maxHeight = v4;
+			this.maxWidth = maxWidth;
+			this.maxHeight = maxHeight;
 		}
 		setCamera(new OrthographicCamera());
 	}
@@ -52,13 +52,13 @@ public final class ScaledViewport extends Viewport {
 		float reqMaxWidth = maxWidth;
 		float reqMaxHeight = maxHeight;
 		if (desiredScreenWidth > desiredScreenHeight) {
-			float ttt;
-			ttt = reqMinWidth;
+			float swap;
+			swap = reqMinWidth;
 			reqMinWidth = reqMinHeight;
-			reqMinHeight = ttt;
-			ttt = reqMaxWidth;
+			reqMinHeight = swap;
+			swap = reqMaxWidth;
 			reqMaxWidth = reqMaxHeight;
-			reqMaxHeight = ttt;
+			reqMaxHeight = swap;
 		}
 
 		float hdScale = baseScale / Gdx.graphics.getDensity();

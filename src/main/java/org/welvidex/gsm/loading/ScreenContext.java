@@ -13,7 +13,7 @@ import org.welvidex.gsm.SoundManager;
  * A context used to instantiate screens
  */
 public class ScreenContext {
-    public final EventSink settings;
+    public final EventSink analytics;
     public final AssetManager assets;
     public final SoundManager audio;
     public final Skin skin;
@@ -21,11 +21,11 @@ public class ScreenContext {
     public final Game game;
     public final Marker device;
     public I18NBundle bundle;
-    public float minScale, maxScale, maxVolume=Float.MAX_VALUE, maxDelta=Float.MAX_VALUE;
+    public float minWidth, minHeight, maxWidth=Float.MAX_VALUE, maxHeight=Float.MAX_VALUE;
 
-    public ScreenContext(String name, Game game, AssetManager assets, SoundManager audio, I18NBundle bundle, Skin skin, EventSink settings, Marker device, float minScale, float maxScale, float maxVolume, float maxDelta) {
+    public ScreenContext(String name, Game game, AssetManager assets, SoundManager audio, I18NBundle bundle, Skin skin, EventSink analytics, Marker device, float minWidth, float minHeight, float maxWidth, float maxHeight) {
         super();
-        this.settings = settings;
+        this.analytics = analytics;
         this.name = name;
         this.assets = assets;
         this.audio = audio;
@@ -33,19 +33,19 @@ public class ScreenContext {
         this.skin = skin;
         this.game = game;
         this.device = device;
-        if(minScale > maxScale){
-            this.minScale = maxScale;
-            this.maxScale = minScale;
+        if(minWidth > minHeight){
+            this.minWidth = minHeight;
+            this.minHeight = minWidth;
         } else {
-            this.minScale = minScale;
-            this.maxScale = maxScale;
+            this.minWidth = minWidth;
+            this.minHeight = minHeight;
         }
-        if(maxVolume > maxDelta) {
-            this.maxVolume = maxDelta;
-            this.maxDelta = maxVolume;
+        if(maxWidth > maxHeight) {
+            this.maxWidth = maxHeight;
+            this.maxHeight = maxWidth;
         } else {
-            this.maxVolume = maxVolume;
-            this.maxDelta = maxDelta;
+            this.maxWidth = maxWidth;
+            this.maxHeight = maxHeight;
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ActionSelector
         this.floodFill = new FloodFill( board );
     }
 
-    public final void considerAction( final Action2 action, final float score )
+    public final void considerAction( final Action action, final float score )
     {
         if ( this.actions.size == 0 )
         {
@@ -56,7 +56,7 @@ public final class ActionSelector
     }
 
     /** Scores each action of the controller for this seat and gives the best one. */
-    public final Action2 selectAction( final TurnController controller )
+    public final Action selectAction( final TurnController controller )
     {
         final Board board = controller.board;
         final Player player = board.players[this.playerIndex];
@@ -77,7 +77,7 @@ public final class ActionSelector
         final boolean[] filled = new boolean[this.cellCount];
         this.actions.clear();
         Pawn scored = null;
-        for ( final Action2 action : controller.actions )
+        for ( final Action action : controller.actions )
         {
             float score = 0;
             if ( action instanceof MoveAction )
@@ -165,7 +165,7 @@ public final class ActionSelector
 
     public static final class ScoredAction implements Comparable
     {
-        public Action2 action;
+        public Action action;
         public float score;
 
         @Override
@@ -174,7 +174,7 @@ public final class ActionSelector
             return (int) Math.signum( ( ( ScoredAction)o ).score - this.score );
         }
 
-        public ScoredAction( final Action2 action, final float score )
+        public ScoredAction( final Action action, final float score )
         {
             this.action = action;
             this.score = score;

@@ -1,6 +1,6 @@
 package org.welvidex.loot.ai;
 
-public final class EndTurnAction implements Action2
+public final class EndTurnAction implements Action
 {
     @Override
     public final void apply( final TurnController turnController )

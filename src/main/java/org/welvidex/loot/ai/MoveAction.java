@@ -2,7 +2,7 @@ package org.welvidex.loot.ai;
 
 import org.welvidex.loot.board.Pawn;
 
-public final class MoveAction implements Action2
+public final class MoveAction implements Action
 {
     public final Pawn pawn;
     public final int x;

@@ -1,6 +1,6 @@
 package org.welvidex.loot.ai;
 
-public final class RecruitAction implements Action2
+public final class RecruitAction implements Action
 {
     @Override
     public final void apply( final TurnController turnController )

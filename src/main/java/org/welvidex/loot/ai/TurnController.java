@@ -13,14 +13,14 @@ public final class TurnController
 {
     private static final int[] directions = { -1, 0, 0, -1, 1, 0, 0, 1 };
     private final Array<TurnListener> listeners;
-    public final Array<Action2> actions;
+    public final Array<Action> actions;
     public final Board board;
     public int currentPlayer;
 
     public TurnController( final Board board )
     {
         this.listeners = new Array<TurnListener>();
-        this.actions = new Array<Action2>();
+        this.actions = new Array<Action>();
         this.board = board;
         this.currentPlayer = 3;
         if ( board.countPlayers() <= 0 )
@@ -159,7 +159,7 @@ public final class TurnController
                         player.hasExitKey = true;
                         for ( final TurnListener listener : this.listeners )
                         {
-                            listener.onPlayerWon();
+                            listener.onKeyTaken();
                         }
                     }
                     break;

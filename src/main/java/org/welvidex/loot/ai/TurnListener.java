@@ -4,7 +4,7 @@ import org.welvidex.loot.board.Pawn;
 
 public interface TurnListener
 {
-    void onPlayerWon();
+    void onKeyTaken();
 
     void onOptionsChanged();
 

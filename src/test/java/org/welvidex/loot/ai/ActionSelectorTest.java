@@ -38,7 +38,7 @@ public class ActionSelectorTest {
     }
 
     /** Seat 1 to move: its adventurers at (3,4) and (4,3) may go to (2,4), (3,3) or (4,2). */
-    static Action2 choice(final Terrain a, final Terrain b, final Terrain c) {
+    static Action choice(final Terrain a, final Terrain b, final Terrain c) {
         final TurnController controller = TurnControllerTest.game(Terrain.EMPTY);
         controller.beginNextTurn();
         controller.board.getTile(2, 4).type = a;

@@ -33,7 +33,7 @@ public class TurnControllerTest {
         final TurnController controller = new TurnController(board);
         log.setLength(0);
         controller.addListener(new TurnListener() {
-            public void onPlayerWon() { log.append("key "); }
+            public void onKeyTaken() { log.append("key "); }
             public void onOptionsChanged() { }
             public void onPawnAdded(final Pawn pawn) { log.append("added "); }
             public void onPawnCaptured(final Pawn captured, final Pawn captor, final int gold) {
@@ -92,7 +92,7 @@ public class TurnControllerTest {
         pawn = move(c, 1);
         assertEquals(0, c.currentPlayer);
         assertEquals(4, c.actions.size);
-        for (final Action2 action : c.actions) assertEquals(pawn, ((MoveAction) action).pawn);
+        for (final Action action : c.actions) assertEquals(pawn, ((MoveAction) action).pawn);
 
         c = game(Terrain.KEY);
         move(c, 1);
@@ -134,7 +134,7 @@ public class TurnControllerTest {
         assertEquals(1, recruit.y);
         assertEquals(Terrain.EMPTY, c.board.getTile(2, 1).type);
         assertEquals("added ", log.toString());
-        for (final Action2 action : c.actions) assertEquals(recruit, ((MoveAction) action).pawn);
+        for (final Action action : c.actions) assertEquals(recruit, ((MoveAction) action).pawn);
         c.actions.get(0).apply(c);
         assertEquals(1, c.currentPlayer);
     }

@@ -1,6 +1,6 @@
 package org.welvidex.loot.ai;
 
-public interface Action2
+public interface Action
 {
     void apply( final TurnController controller );
 }

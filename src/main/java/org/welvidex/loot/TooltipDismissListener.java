@@ -3,10 +3,10 @@ package org.welvidex.loot;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class TClosure2 extends ClickListener {
+final class TooltipDismissListener extends ClickListener {
 	final Tooltip tooltip;
 
-	TClosure2(Tooltip tooltip) {
+	TooltipDismissListener(Tooltip tooltip) {
 		this.tooltip = tooltip;
 	}
 
