@@ -34,13 +34,13 @@ import org.welvidex.gsm.font.FontSpec;
 import org.welvidex.gsm.font.GeneratorFactory;
 import org.welvidex.gsm.loading.AbstractScreen;
 import org.welvidex.gsm.loading.LoadingScreen;
-import org.welvidex.gsm.loading.LoadingScreen2;
 import org.welvidex.gsm.loading.ScaledViewport;
 import org.welvidex.gsm.loading.ScreenContext;
+import org.welvidex.gsm.loading.TaskLoadingScreen;
 import org.welvidex.loot.board.BoardSettings;
 import org.welvidex.loot.board.SettingsList;
 
-public final class LootGame extends Game implements LoadingScreen2.FinishListener, LoadingScreen2.CallbackTask.Callback
+public final class LootGame extends Game implements TaskLoadingScreen.FinishListener, TaskLoadingScreen.CallbackTask.Callback
 {
     private final GeneratorFactory generatorFactory;
     private final String liteValue;
@@ -134,18 +134,18 @@ public final class LootGame extends Game implements LoadingScreen2.FinishListene
             setScreen(new LoadingScreen(viewport));
             return;
         } else {
-            final LoadingScreen2 loadingScreen = new LoadingScreen2(viewport, this);
+            final TaskLoadingScreen loadingScreen = new TaskLoadingScreen(viewport, this);
             loadingScreen.disableLogging();
             loadingScreen.setColors(Color.BLACK, Color.WHITE);
             loadingScreen.setFadeColor(new Color(0, 0, 0, 0));
-            loadingScreen.addTask(new LoadingScreen2.AssetLoadingTask(assets));
-            final LoadingScreen2.SkinLoadingTask skinTask = new LoadingScreen2.SkinLoadingTask(assets, LootAssets.skinRef, LootAssets.atlasRef);
+            loadingScreen.addTask(new TaskLoadingScreen.AssetLoadingTask(assets));
+            final TaskLoadingScreen.SkinLoadingTask skinTask = new TaskLoadingScreen.SkinLoadingTask(assets, LootAssets.skinRef, LootAssets.atlasRef);
             skinTask.getResources().put("default-font", new DpiBitmapFont());
             loadingScreen.addTask(skinTask);
-            loadingScreen.addTask(new LoadingScreen2.CallbackTask(context, this));
-            loadingScreen.addTask(new LoadingScreen2.NamedTask("Font gen") {
+            loadingScreen.addTask(new TaskLoadingScreen.CallbackTask(context, this));
+            loadingScreen.addTask(new TaskLoadingScreen.NamedTask("Font gen") {
                 @Override
-                public final float update2()
+                public final float update()
                 {
                     LootAssets.skinRef.load(assets).get("small-title-font", BitmapFont.class).getData().setScale(0.5f);
                     lootContext.fontGenerator.rebuildForScale(loadingScreen.getStage().getViewport().getWorldWidth() / loadingScreen.getStage().getViewport()

@@ -15,7 +15,7 @@ public final class AtlasSkinLoader extends SkinLoader {
     }
 
     @Override
-    public final Skin loadSync(AssetManager manager, String s, FileHandle file, SkinLoader.SkinParameter skinParameter) {
+    public final Skin loadSync(AssetManager manager, String fileName, FileHandle file, SkinLoader.SkinParameter skinParameter) {
         String atlasName = file.pathWithoutExtension() + ".atlas";
         ObjectMap<String, Object> resources = null;
         if (skinParameter != null) {
@@ -34,7 +34,7 @@ public final class AtlasSkinLoader extends SkinLoader {
                 Class<?> type = e.value.getClass();
                 if (type == DpiBitmapFont.class)
                     type = BitmapFont.class;
-                skin.add((String) e.key, e.value, type);
+                skin.add(e.key, e.value, type);
             }
         }
         skin.load(file);

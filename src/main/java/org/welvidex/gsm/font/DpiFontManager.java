@@ -134,8 +134,8 @@ public final class DpiFontManager implements Disposable {
 	}
 
 
-	public final void rebuildForScale(final float dispayScale) {
-		if (dispayScale <= 0 || Float.isNaN(dispayScale) || Float.isInfinite(dispayScale)) {
+	public final void rebuildForScale(final float displayScale) {
+		if (displayScale <= 0 || Float.isNaN(displayScale) || Float.isInfinite(displayScale)) {
 			return;
 		}
 		boolean requiresRefresh = false;
@@ -152,7 +152,7 @@ public final class DpiFontManager implements Disposable {
 			}
 
 			if (previousFonts[i] != null && previousFonts[i] instanceof DpiBitmapFont) {
-				if (((DpiBitmapFont) previousFonts[i]).scale != dispayScale) {
+				if (((DpiBitmapFont) previousFonts[i]).scale != displayScale) {
 					requiresRefresh = true;
 				}
 			} else {
@@ -176,7 +176,7 @@ public final class DpiFontManager implements Disposable {
 		boolean isSizeOK = false;
 
 		for (int i = 0; i < fontSpecs.size; i++) {
-			isSizeOK |= fontSpecs.get(i).applyScale(dispayScale);
+			isSizeOK |= fontSpecs.get(i).applyScale(displayScale);
 		}
 		if (!isSizeOK) {
 			return;
@@ -184,9 +184,9 @@ public final class DpiFontManager implements Disposable {
 
 		if (maxTextureSize <= 0) {
 			// See if there is a texture size limit
-			final IntBuffer gl10ProjModelView = BufferUtils.newIntBuffer(16);
-			Gdx.gl.glGetIntegerv(GL_MAX_TEXTURE_SIZE, gl10ProjModelView);
-			maxTextureSize = Math.max(1024, gl10ProjModelView.get(0));
+			final IntBuffer maxTextureSizeBuffer = BufferUtils.newIntBuffer(16);
+			Gdx.gl.glGetIntegerv(GL_MAX_TEXTURE_SIZE, maxTextureSizeBuffer);
+			maxTextureSize = Math.max(1024, maxTextureSizeBuffer.get(0));
 		}
 
 		final Pixmap.Format format = Format.RGBA8888;
@@ -198,7 +198,7 @@ public final class DpiFontManager implements Disposable {
 		if (sizeHint > 0) {
 			// Estimation of the requires surface for given the needed texture surface
 			pageHeight = pageWidth = 1;
-			adjustPageSize((int) (sizeHint / (dispayScale * dispayScale)));
+			adjustPageSize((int) (sizeHint / (displayScale * displayScale)));
 		} else {
 			Gdx.app.error(
 				"DPIBitmapFontManager",
@@ -207,10 +207,10 @@ public final class DpiFontManager implements Disposable {
 		}
 
 		// Start search for best texture dimensions
-		packFonts(Math.min(pageWidth, maxTextureSize), Math.min(pageHeight, maxTextureSize), format, dispayScale, fontData);
+		packFonts(Math.min(pageWidth, maxTextureSize), Math.min(pageHeight, maxTextureSize), format, displayScale, fontData);
 		if (textureRegions.size > 1 && adjustPageSize(textureRegions.size)) {
 			// Hit of the number of textures so we need to recompute everything.
-			packFonts(Math.min(pageWidth, maxTextureSize), Math.min(pageHeight, maxTextureSize), format, dispayScale, fontData);
+			packFonts(Math.min(pageWidth, maxTextureSize), Math.min(pageHeight, maxTextureSize), format, displayScale, fontData);
 		}
 
 		/* Before, we built all fonts. Now, we can regenerate all DPIBitmapFonts with the already built shared texture
@@ -223,7 +223,7 @@ public final class DpiFontManager implements Disposable {
 		// For each font
 		for (int i = 0; i < fontSpecs.size; i++) {
 			final DpiBitmapFont font = new DpiBitmapFont(fontData[i], textureRegions);
-			font.scale = dispayScale;
+			font.scale = displayScale;
 			font.border = fontSpecs.get(i).border;
 
 			if (previousFonts[i] instanceof DpiBitmapFont) {
@@ -262,13 +262,13 @@ public final class DpiFontManager implements Disposable {
 	private void packFonts(final int pageWidth,
 			final int pageHeight,
 			final Pixmap.Format format,
-			final float dispayScale,
+			final float displayScale,
 			final BitmapFontData[] fontData) {
 		// Pack fonts
 		if (debugEnabled) {
 			Gdx.app.log(
 				"DPIBitmapFontManager",
-				"Generating fonts for " + dispayScale + " display scale with texture format " + format + " on a page of "
+				"Generating fonts for " + displayScale + " display scale with texture format " + format + " on a page of "
 					+ pageWidth + "x" + pageHeight);
 		}
 		dispose();
@@ -279,7 +279,7 @@ public final class DpiFontManager implements Disposable {
 		int glyphSurfaces = 0;
 		for (int f = 0; f < fontSpecs.size; f++) {
 			final FontSpec fontSpec = fontSpecs.get(f);
-			fontSpec.applyScale(dispayScale);
+			fontSpec.applyScale(displayScale);
 
 			fontSpec.packer = packer;
 			fontSpec.minFilter = minFilter;
@@ -296,7 +296,7 @@ public final class DpiFontManager implements Disposable {
 					}
 
 					final BitmapFontData originalFont = fontData[p];
-					final float scaleDif = (float) fontSpecs.get(f).size / (float) fontSpecs.get(p).size;
+					final float scaleDif = (float) fontSpecs.get(f).size / fontSpecs.get(p).size;
 					fontData[f] = new BitmapFontData();
 					fontData[f].imagePaths = originalFont.imagePaths;
 					fontData[f].fontFile = originalFont.fontFile;
@@ -341,7 +341,7 @@ public final class DpiFontManager implements Disposable {
 				}
 
 				fontData[f] = lastFnt.createFontData(fontSpec);
-				fontData[f].setScale(dispayScale);
+				fontData[f].setScale(displayScale);
 
 				if (debugEnabled) {
 					// Calculate estimated surface used by the font
@@ -375,9 +375,6 @@ public final class DpiFontManager implements Disposable {
 
 		// Create textures from packer
 		if (hasOversampleChild) {
-			for (int i = 0; i < fontSpecs.size; i++) {
-				final FontSpec fontSpec = fontSpecs.get(i);
-			}
 			packer.updatePageTextures(this.minFilter, magFilter, useMipMaps);
 			final SpriteBatch b = new SpriteBatch();
 
@@ -485,7 +482,7 @@ public final class DpiFontManager implements Disposable {
 		packer.dispose();
 
 		if (debugEnabled) {
-			final int maxSize = (int) (glyphSurfaces * dispayScale * dispayScale + 1);
+			final int maxSize = (int) (glyphSurfaces * displayScale * displayScale + 1);
 
 			// Update max size only if we only use one page
 			if (textureRegions.size == 1 && maxSize > sizeHint) {
@@ -711,7 +708,7 @@ public final class DpiFontManager implements Disposable {
 					if (s == null) {
 						s = new TextButtonStyle(l.getStyle());
 						s.font = dpiFont.parent;
-						textButtonStyleCache.put((l).getStyle(), s);
+						textButtonStyleCache.put(l.getStyle(), s);
 					}
 					l.setStyle(s);
 					font = l.getStyle().font;

@@ -150,7 +150,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
 
     }
 
-    final class Cell2
+    final class Cell
     {
         @Override
         public String toString()
@@ -166,7 +166,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             }
             if (this.children != null && this.children.size > 0)
             {
-                for (Cell2 c : this.children)
+                for (Cell c : this.children)
                 {
                     txt += "\n  " + c.toString().replaceAll("\n", "\n  ");
                 }
@@ -174,7 +174,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             return txt + "]";
         }
 
-        public void dispose2()
+        public void dispose()
         {
             if (widget != null && widget instanceof Disposable)
             {
@@ -182,15 +182,15 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             }
             if (children != null)
             {
-                for (Cell2 c : children)
+                for (Cell c : children)
                 {
-                    c.dispose2();
+                    c.dispose();
                 }
             }
         }
 
 
-        public Cell2(Cell2 p)
+        public Cell(Cell p)
         {
             this.parent = p;
             this.position = POSITION_STATIC;
@@ -208,7 +208,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
                 this.visibility = p.visibility;
                 if (p.children == null)
                 {
-                    p.children = new Array<Cell2>();
+                    p.children = new Array<Cell>();
                 }
                 p.children.add(this);
             }
@@ -233,8 +233,8 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
         public String id;
 
         public String text;
-        public Cell2 parent;
-        public Array<Cell2> children;
+        public Cell parent;
+        public Array<Cell> children;
 
         public BitmapFont font;
         public Color color;
@@ -266,7 +266,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
 
             if (children != null)
             {
-                for (Cell2 c : children)
+                for (Cell c : children)
                 {
                     c.layoutInto(subBox);
                 }
@@ -331,7 +331,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
                 int lineStart = 0;
                 int lineWrap;
                 int lineEnd;
-                int str;
+                int nextLineStart;
 
                 while (lineStart < len)
                 {
@@ -374,7 +374,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
                             {
                                 --lineEnd;
                             }
-                            str = lineEnd;
+                            nextLineStart = lineEnd;
                         }
                         else
                         {
@@ -390,12 +390,12 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
                                 --lineEnd;
                             }
                             // start of next line will be at this blank
-                            str = lineWrap;
+                            nextLineStart = lineWrap;
                         }
                     }
                     else
                     {
-                        str = lineEnd;
+                        nextLineStart = lineEnd;
                         lineEnd = lineWrap;
                     }
 
@@ -409,7 +409,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
                             subBox.newLine(true);
                         }
                     }
-                    lineStart = str;
+                    lineStart = nextLineStart;
                 }
             }
             else if (lineBreak)
@@ -859,8 +859,8 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
 
     final class HtmlParser extends XmlReader
     {
-        private Cell2 root;
-        private Cell2 current;
+        private Cell root;
+        private Cell current;
 
         private ObjectMap<String, String> styles;
         private Array<Tag> tagStack;
@@ -875,7 +875,7 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
         {
             if (root != null)
             {
-                root.dispose2();
+                root.dispose();
             }
             root = null;
             current = null;
@@ -899,12 +899,12 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             }
             else if (tag == Tag.LI)
             {
-                Cell2 li = new Cell2(current);
+                Cell li = new Cell(current);
                 li.display = DISPLAY_INLINE_BLOCK;
                 li.text = "- ";
             }
 
-            current = new Cell2(current);
+            current = new Cell(current);
 
             if (tag == Tag.HTML)
             {
@@ -916,10 +916,6 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             else if (tag == Tag.BR)
             {
                 current.lineBreak = true;
-            }
-            else if (tag == Tag.WIDGET)
-            {
-                Resources widgetResources = resources;
             }
             if (root == null && tag != Tag.HTML)
             {
@@ -1200,7 +1196,6 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
 
                 case WIDGET:
                 {
-                    Resources widgetResources = resources;
                     return;
                 }
 
@@ -1278,11 +1273,10 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
 
             if (tag == Tag.WIDGET)
             {
-                Resources widgetResources = resources;
                 return;
             }
 
-            Cell2 txt = new Cell2(current);
+            Cell txt = new Cell(current);
             txt.text = text;
         }
 
@@ -1292,13 +1286,11 @@ public final class HtmlLabel extends WidgetGroup implements Disposable
             Tag closed = tagStack.pop();
             if (closed == Tag.WIDGET)
             {
-                Cell2 widgetCell = current;
-                Resources widgetResources = resources;
-                widgetCell.widget = null;
+                current.widget = null;
             }
             else if (closed == Tag.LI)
             {
-                Cell2 br = new Cell2(current.parent);
+                Cell br = new Cell(current.parent);
                 br.lineBreak = true;
             }
             current = current.parent;

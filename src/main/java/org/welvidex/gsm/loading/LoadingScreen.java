@@ -43,18 +43,18 @@ public final class LoadingScreen extends ScreenAdapter {
         textImage.setColor(Color.BLACK);
         textImage.setAlign(Align.topLeft);
 
-        final Table cell = new Table();
-        cell.add(logoImage).pad(20f).padRight(0);
-        cell.add(textImage).pad(20f).padLeft(0);
+        final Table logoTable = new Table();
+        logoTable.add(logoImage).pad(20f).padRight(0);
+        logoTable.add(textImage).pad(20f).padLeft(0);
 
         I18NBundle debugBundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/gsm/res/strings"), "UTF-8");
 
-        Label l = new Label(debugBundle.get("invalid.device"), new Label.LabelStyle(font = new BitmapFont(), Color.RED));
-        l.setAlignment(Align.center);
-        l.setWrap(true);
+        Label messageLabel = new Label(debugBundle.get("invalid.device"), new Label.LabelStyle(font = new BitmapFont(), Color.RED));
+        messageLabel.setAlignment(Align.center);
+        messageLabel.setWrap(true);
 
-        table.add(cell).row();
-        table.add(l).expandX().center().pad(20f).fill().row();
+        table.add(logoTable).row();
+        table.add(messageLabel).expandX().center().pad(20f).fill().row();
 
         stage.addActor(table);
     }

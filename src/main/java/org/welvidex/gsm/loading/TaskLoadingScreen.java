@@ -32,7 +32,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import org.welvidex.gsm.AssetDescriptor;
 import org.welvidex.gsm.ui.SnappedRotationImage;
 
-public final class LoadingScreen2 extends ScreenAdapter {
+public final class TaskLoadingScreen extends ScreenAdapter {
 	private final Stage stage;
 	private final Array<Task> tasks;
 	private final Texture texture;
@@ -50,7 +50,7 @@ public final class LoadingScreen2 extends ScreenAdapter {
 	private boolean finished = false;
 	private Color fadeColor = null;
 
-	public LoadingScreen2(Viewport viewport, FinishListener listener) {
+	public TaskLoadingScreen(Viewport viewport, FinishListener listener) {
 		super();
 
 		this.progress = 0f;
@@ -79,22 +79,22 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		// Build loading bar
 
 		TextureRegion r = new TextureRegion(texture, 0, 0, 0.5f, 0.5f);
-		Image img0 = new Image(new TextureRegionDrawable(r), Scaling.fit);
-		img0.setAlign(Align.right | Align.top);
+		Image shieldImage = new Image(new TextureRegionDrawable(r), Scaling.fit);
+		shieldImage.setAlign(Align.right | Align.top);
 
 		r = new TextureRegion(texture, 0.5f, 0, 1f, 0.5f);
 		logoImage = new Image(new TextureRegionDrawable(r), Scaling.fit);
 		logoImage.setAlign(Align.left | Align.top);
 
 		Stack stack = new Stack();
-		stack.add(img0);
+		stack.add(shieldImage);
 		progressRegion = new TextureRegion(texture, 0, 0.5f, 0.5f, 1);
 		progressImage = new Image(new TextureRegionDrawable(progressRegion), Scaling.none, Align.right | Align.top);
 		stack.add(progressImage);
 
-		Table t2 = new Table();
-		t2.add(stack).pad(20f).padRight(0);
-		t2.add(logoImage).pad(20f).padLeft(0);
+		Table logoTable = new Table();
+		logoTable.add(stack).pad(20f).padRight(0);
+		logoTable.add(logoImage).pad(20f).padLeft(0);
 
 		// -------------------
 		// Spinner
@@ -139,7 +139,7 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		// Add actors to stage
 
 		t.add().height(spinnerTable.getPrefHeight()).row();
-		t.add(t2).expandX().center().row();
+		t.add(logoTable).expandX().center().row();
 		t.add(spinnerTable).expandX().center().row();
 		stage.addActor(t);
 
@@ -171,7 +171,7 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		spinner.setColor(frontColor);
 		loadingTextImage.setColor(frontColor);
 		logoImage.setColor(frontColor);
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < dotImages.length; i++)
 			dotImages[i].setColor(frontColor);
 	}
 
@@ -217,7 +217,7 @@ public final class LoadingScreen2 extends ScreenAdapter {
 				Task task = tasks.get(taskIndex);
 
 				// Update task
-				subProgress = task.update2();
+				subProgress = task.update();
 
 				if (subProgress >= 1f) {
 					if (logging)
@@ -312,10 +312,10 @@ public final class LoadingScreen2 extends ScreenAdapter {
 	public static interface Task {
 		public float getWeight();
 
-		public float update2();
+		public float update();
 	}
 
-	public static abstract class NamedTask implements LoadingScreen2.Task {
+	public static abstract class NamedTask implements TaskLoadingScreen.Task {
 		private final float weight;
 		private final String name;
 
@@ -335,7 +335,7 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		}
 	}
 
-	public static final class AssetLoadingTask implements LoadingScreen2.Task {
+	public static final class AssetLoadingTask implements TaskLoadingScreen.Task {
 		private final AssetManager assets;
 		private final float weight;
 
@@ -350,7 +350,7 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		}
 
 		@Override
-		public final float update2() {
+		public final float update() {
 			assets.update(10);
 			return assets.getProgress();
 		}
@@ -361,13 +361,13 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		}
 	}
 
-	public static final class CallbackTask implements LoadingScreen2.Task {
+	public static final class CallbackTask implements TaskLoadingScreen.Task {
 		private final float weight;
-		private final ScreenContext screen;
+		private final ScreenContext context;
 		private final Callback callback;
 
-		public CallbackTask(ScreenContext screen, Callback callback) {
-			this.screen = screen;
+		public CallbackTask(ScreenContext context, Callback callback) {
+			this.context = context;
 			this.callback = callback;
 			weight = 80f;
 		}
@@ -378,29 +378,29 @@ public final class LoadingScreen2 extends ScreenAdapter {
 		}
 
 		@Override
-		public final float update2() {
-			callback.execute(screen);
+		public final float update() {
+			callback.execute(context);
 			return 1.0f;
 		}
 
 		public interface Callback {
-			void execute(ScreenContext screen);
+			void execute(ScreenContext context);
 		}
 	}
 
-	public static final class SkinLoadingTask implements LoadingScreen2.Task {
+	public static final class SkinLoadingTask implements TaskLoadingScreen.Task {
 		protected final AssetManager assetManager;
-		private final float duration;
-		private final AssetDescriptor<TextureAtlas> atlasLoader;
-		private final AssetDescriptor<Skin> skinLoader;
+		private final float weight;
+		private final AssetDescriptor<TextureAtlas> atlasRef;
+		private final AssetDescriptor<Skin> skinRef;
 		private final String[] skinNames;
 		private final ObjectMap<String, Object> resources;
 
-		public SkinLoadingTask(AssetManager assetManager, AssetDescriptor<Skin> skinLoader, AssetDescriptor<TextureAtlas> atlasLoader, String... skinNames) {
+		public SkinLoadingTask(AssetManager assetManager, AssetDescriptor<Skin> skinRef, AssetDescriptor<TextureAtlas> atlasRef, String... skinNames) {
 			this.assetManager = assetManager;
-			this.duration = 520f;
-			this.atlasLoader = atlasLoader;
-			this.skinLoader = skinLoader;
+			this.weight = 520f;
+			this.atlasRef = atlasRef;
+			this.skinRef = skinRef;
 			this.skinNames = skinNames;
 			this.resources = new ObjectMap<String, Object>();
 		}
@@ -411,17 +411,17 @@ public final class LoadingScreen2 extends ScreenAdapter {
 
 		@Override
 		public final float getWeight() {
-			return duration;
+			return weight;
 		}
 
 		@Override
-		public final float update2() {
-			TextureAtlas atlas = atlasLoader.load(assetManager);
-			TextureRegion firstRegion = new TextureRegion((Texture) atlas.getTextures().first());
+		public final float update() {
+			TextureAtlas atlas = atlasRef.load(assetManager);
+			TextureRegion firstRegion = new TextureRegion(atlas.getTextures().first());
 			for (int i = 0; i < skinNames.length; i++)
 				resources.put(skinNames[i], firstRegion);
-			SkinLoader.SkinParameter parameter = new SkinLoader.SkinParameter(atlasLoader.path, resources);
-			AssetDescriptor<Skin> skinDescriptor = new AssetDescriptor<Skin>(skinLoader.path, skinLoader.assetType, parameter);
+			SkinLoader.SkinParameter parameter = new SkinLoader.SkinParameter(atlasRef.path, resources);
+			AssetDescriptor<Skin> skinDescriptor = new AssetDescriptor<Skin>(skinRef.path, skinRef.assetType, parameter);
 			assetManager.load(skinDescriptor.path, skinDescriptor.assetType, skinDescriptor.parameters);
 			assetManager.finishLoading();
 			skinDescriptor.load(assetManager);
