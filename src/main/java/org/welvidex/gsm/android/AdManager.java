@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public final class AdManager extends LifecycleBase implements GameListener {
     private boolean bannerVisible = false;
 	/**
 	 * Zero means no consent update has succeeded yet. requestAdProviders treats a non-zero value
-	 * younger than one minute as fresh, and AdManager$1 also writes it.
+	 * younger than one minute as fresh, and ConsentLocationListener also writes it.
 	 */
 	public long lastConsentTime = 0; // [ms]
 
@@ -105,7 +106,7 @@ public final class AdManager extends LifecycleBase implements GameListener {
 			}
 		}
 		// Init gdpr tool.
-		com.google.ads.consent.ConsentInformation.a(context).testDevices.add("A0A94987137CBDF8E4EF5F70963A5392");
+		ConsentInformation.a(context).testDevices.add("A0A94987137CBDF8E4EF5F70963A5392");
 
 		// Created after setup and before the first request. setBannerVisible, setPersonalizedAds,
 		// loadInterstitial and showInterstitial all post to it, so calling any of them before
@@ -137,9 +138,9 @@ public final class AdManager extends LifecycleBase implements GameListener {
     public final void onStop() {
     }
 
-    public final void setBannerVisible(boolean v) {
-        Gdx.app.log(tag, "Changing ad banner visibility to: " + v);
-        bannerVisible = v;
+    public final void setBannerVisible(boolean visible) {
+        Gdx.app.log(tag, "Changing ad banner visibility to: " + visible);
+        bannerVisible = visible;
         // The flag is stored first and the view change is posted to the main thread, so the posted
         // task always reads the newest value.
         handler.post(this::updateBannerVisibility);
@@ -156,8 +157,8 @@ public final class AdManager extends LifecycleBase implements GameListener {
         }
     }
 
-    public final void setPersonalizedAds(boolean v) {
-        personalizedAds = v;
+    public final void setPersonalizedAds(boolean personalized) {
+        personalizedAds = personalized;
         // The request is rebuilt on the main thread. A visible banner reloads with it at once,
         // while the interstitial uses it on its next loadInterstitial.
         handler.post(this::loadBannerRequest);
@@ -166,7 +167,7 @@ public final class AdManager extends LifecycleBase implements GameListener {
     public final void requestAdProviders(ItemListener callback) {
 		// Consent info fetched within the last 60000 ms is reused without a new consent update.
 		// For example, a call 30 s after a successful update goes straight to collectAdProviders.
-		if(lastConsentTime != 0 && TimeUtils.timeSinceMillis(lastConsentTime) <= 1 * 60 * 1000) {
+		if(lastConsentTime != 0 && TimeUtils.timeSinceMillis(lastConsentTime) <= DateUtils.MINUTE_IN_MILLIS) {
 			collectAdProviders(callback);
 			return;
 		}
@@ -342,11 +343,38 @@ public final class AdManager extends LifecycleBase implements GameListener {
 
 	@Override
 	public final void setToggleListener(ToggleListener l) {
-		ConsentInformation.a(context).a(new String[] {publisherId}, new AdManager$1(this, l));
+		ConsentInformation.a(context).a(new String[] {publisherId}, new ConsentLocationListener(this, l));
 	}
 
 	@Override
 	public final void onActivityResult(int requestCode, Intent intent) {
 	}
 
+	/**
+	 * A consent-update listener for an AdManager. On success it stamps the manager's lastConsentTime,
+	 * logs the boolean from ConsentInformation's d() and passes that boolean to the ToggleListener. On
+	 * failure it only logs the error, so the ToggleListener is not called.
+	 */
+	static final class ConsentLocationListener implements ConsentInfoUpdateListener {
+
+		final AdManager manager;
+
+		final ToggleListener listener;
+
+		ConsentLocationListener(AdManager manager, ToggleListener listener) {
+			this.manager = manager;
+			this.listener = listener;
+		}
+		@Override
+		public final void a() {
+			manager.lastConsentTime = TimeUtils.millis();
+			Gdx.app.log("AdMobService", "Consent update location is in EEA or unknown: " + ConsentInformation.a(manager.context).d());
+			listener.onToggled(ConsentInformation.a(manager.context).d());
+		}
+
+		@Override
+		public final void a(String param) {
+			Gdx.app.error("AdMobService", "Consent update error: " + param);
+		}
+	}
 }
