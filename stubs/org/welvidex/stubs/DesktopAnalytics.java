@@ -12,8 +12,8 @@ public final class DesktopAnalytics implements EventSink {
     }
 
     @Override
-    public void onEventWithValues(final String title, final String name, final String value, final Long productid) {
-        Gdx.app.log("Analytics", "event " + title + " / " + name + " / " + value + " / " + productid);
+    public void onEventWithValues(final String category, final String action, final String label, final Long value) {
+        Gdx.app.log("Analytics", "event " + category + " / " + action + " / " + label + " / " + value);
     }
 
     @Override

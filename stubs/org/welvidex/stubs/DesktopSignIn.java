@@ -9,22 +9,22 @@ public final class DesktopSignIn implements PlaybackListener {
     private boolean signedIn;
 
     @Override
-    public boolean isPlaying() {
+    public boolean isSignedIn() {
         return signedIn;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSigningIn() {
         return false;
     }
 
     @Override
-    public void stop() {
+    public void signIn() {
         signedIn = true;
     }
 
     @Override
-    public void release() {
+    public void signOut() {
         signedIn = false;
     }
 
@@ -37,7 +37,7 @@ public final class DesktopSignIn implements PlaybackListener {
     }
 
     @Override
-    public void onAchievementUpdated(final AchievementManager achievementManager) {
+    public void setAchievementManager(final AchievementManager achievementManager) {
         Gdx.app.log("SignIn", "achievements attached");
     }
 }

@@ -4,7 +4,7 @@ public interface EventSink {
 
 	void onEvent(String event);
 
-	void onEventWithValues(String title, String name, String value,Long productid);
+	void onEventWithValues(String category, String action, String label,Long value);
 
 	void onScreen(String screenName);
 

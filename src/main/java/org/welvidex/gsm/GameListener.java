@@ -39,7 +39,7 @@ public interface GameListener {
 
 	void setStateListener(StateListener stateListener);
 
-	void setItemListener(ItemListener colorListener);
+	void setItemListener(ItemListener itemListener);
 
 	/**
 	 * @param on true if ads may be personalised, false if they may not

@@ -379,7 +379,7 @@ public final class LevelScreen extends AbstractScreen<LootContext> implements Tu
         menu.addListener(new ConfirmRestartListener(this, dialog));
         final TextButton privacy = new TextButton(bundle.get("privacy.settings"), context.skin);
         privacy.addListener(new NextScreenListener(this));
-        final TextButton signIn = new TextButton(bundle.get(((LootGame) context.game).signIn.isPlaying() ? "gplus.signout" : "gplus.signin"), context.skin);
+        final TextButton signIn = new TextButton(bundle.get(((LootGame) context.game).gameServices.isSignedIn() ? "gplus.signout" : "gplus.signin"), context.skin);
         signIn.addListener(new ToggleSoundDismissListener(this, dialog));
         for (final TextButton button : new TextButton[] { resume, restart, menu, privacy, signIn })
             dialog.getContentTable().add(button).fillX().pad(4).row();

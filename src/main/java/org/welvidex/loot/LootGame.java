@@ -53,13 +53,13 @@ public final class LootGame extends Game implements TaskLoadingScreen.FinishList
     private boolean started = false;
     private SoundManager soundManager;
     final BillingService sceneHost;
-    PlaybackListener signIn;
+    PlaybackListener gameServices;
     private EventSink eventSink;
     private final GameListener gameListener;
 
     public LootGame(final GeneratorFactory generatorFactory,
                     final BillingService sceneHost,
-                    final PlaybackListener signIn,
+                    final PlaybackListener gameServices,
                     final String liteValue,
                     final EventSink eventSink,
                     final GameListener gameListener)
@@ -67,7 +67,7 @@ public final class LootGame extends Game implements TaskLoadingScreen.FinishList
         this.sceneHost = sceneHost;
         this.generatorFactory = generatorFactory;
         this.liteValue = liteValue;
-        this.signIn = signIn;
+        this.gameServices = gameServices;
         this.eventSink = eventSink;
         this.gameListener = gameListener;
     }
@@ -89,7 +89,7 @@ public final class LootGame extends Game implements TaskLoadingScreen.FinishList
                 Achievements.bronzeThief, Achievements.silverThief, Achievements.goldThief,
                 Achievements.lightsOff, Achievements.jackpot, Achievements.commander,
                 Achievements.bronzeLooter, Achievements.silverLooter, Achievements.goldLooter, Achievements.diamondLooter, Achievements.masterLooter);
-        signIn.onAchievementUpdated(achievementManager);
+        gameServices.setAchievementManager(achievementManager);
         settings = new Settings("org.welvidex.loot", (byte) 0);
         stats = new GameStats("org.welvidex.loot");
         gameSave = new GameSave("org.welvidex.loot", liteValue);

@@ -86,7 +86,7 @@ public final class MenuScreen extends AbstractScreen<LootContext> implements org
             gplusButton = new ImageCheckBox(atlas, context.bundle.get("gplusIcon"));
             gplusButton.setVisible(false);
             logoTable.add(gplusButton).expand().center().top();
-            onFinished();
+            onSignInChanged();
 
             gplusButton.addListener(new ClickListener()
             {
@@ -94,14 +94,14 @@ public final class MenuScreen extends AbstractScreen<LootContext> implements org
                 public void clicked(InputEvent event, float x, float y)
                 {
                     context.audio.playClick();
-                    final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).signIn;
-                    if (gplusHook.isPlaying())
+                    final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).gameServices;
+                    if (gplusHook.isSignedIn())
                     {
-                        gplusHook.release();
+                        gplusHook.signOut();
                     }
                     else
                     {
-                        gplusHook.stop();
+                        gplusHook.signIn();
                     }
                 }
 
@@ -174,7 +174,7 @@ public final class MenuScreen extends AbstractScreen<LootContext> implements org
                 dialog.getContentTable().add(table).expand().colspan(2).row();
 
                 final ImageCheckBox gplus = new ImageCheckBox(context.skin.getAtlas(), "g+");
-                final Label gplusLabel = new Label(context.bundle.get(((LootGame) context.game).signIn.isPlaying() ? "gplus.signout" : "gplus.signin"), context.skin);
+                final Label gplusLabel = new Label(context.bundle.get(((LootGame) context.game).gameServices.isSignedIn() ? "gplus.signout" : "gplus.signin"), context.skin);
                 dialog.getContentTable().add(gplus).pad(5f).center().left();
                 dialog.getContentTable().add(gplusLabel).expand().center().left().row();
                 final ClickListener clk = new ClickListener()
@@ -184,14 +184,14 @@ public final class MenuScreen extends AbstractScreen<LootContext> implements org
                     public void clicked(final InputEvent event1, final float x1, final float y1)
                     {
                         context.audio.playClick();
-                        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).signIn;
-                        if (gplusHook.isPlaying())
+                        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).gameServices;
+                        if (gplusHook.isSignedIn())
                         {
-                            gplusHook.release();
+                            gplusHook.signOut();
                         }
                         else
                         {
-                            gplusHook.stop();
+                            gplusHook.signIn();
                         }
                         dialogOpen = false;
                         dialog.hide();
@@ -267,7 +267,7 @@ public final class MenuScreen extends AbstractScreen<LootContext> implements org
         });
 
         // Add callback for platform SDK
-        ((LootGame) context.game).signIn.addListener(this);
+        ((LootGame) context.game).gameServices.addListener(this);
     }
 
     @Override
@@ -306,7 +306,7 @@ public final class MenuScreen extends AbstractScreen<LootContext> implements org
     public void dispose()
     {
         super.dispose();
-        ((LootGame) context.game).signIn.removeListener(this);
+        ((LootGame) context.game).gameServices.removeListener(this);
     }
 
     @Override
@@ -335,10 +335,10 @@ public final class MenuScreen extends AbstractScreen<LootContext> implements org
     }
 
     @Override
-    public void onFinished()
+    public void onSignInChanged()
     {
-        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).signIn;
-        if (gplusHook.isPlaying() || gplusHook.isPaused())
+        final org.welvidex.gsm.playback.PlaybackListener gplusHook = ((LootGame) context.game).gameServices;
+        if (gplusHook.isSignedIn() || gplusHook.isSigningIn())
         {
             if (gplusButton.isVisible())
             {

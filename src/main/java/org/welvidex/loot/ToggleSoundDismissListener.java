@@ -19,10 +19,10 @@ final class ToggleSoundDismissListener extends ClickListener
     public final void clicked(final InputEvent event, final float x, final float y)
     {
         levelScreen.context.audio.playClick();
-        if (((LootGame)levelScreen.context.game).signIn.isPlaying()) {
-            ((LootGame)levelScreen.context.game).signIn.release();
+        if (((LootGame)levelScreen.context.game).gameServices.isSignedIn()) {
+            ((LootGame)levelScreen.context.game).gameServices.signOut();
         } else {
-            ((LootGame)levelScreen.context.game).signIn.stop();
+            ((LootGame)levelScreen.context.game).gameServices.signIn();
         }
         dialog.hide();
         levelScreen.animationDone.run();

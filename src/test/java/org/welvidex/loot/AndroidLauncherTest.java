@@ -198,8 +198,8 @@ public class AndroidLauncherTest {
     @Test
     public void signInThenAchievementsSync() {
         final AndroidLauncher launcher = launch();
-        launcher.billingManager.addListener(() -> heard.add(launcher.billingManager.isPlaying() + " " + launcher.billingManager.isPaused()));
-        launcher.billingManager.stop();
+        launcher.billingManager.addListener(() -> heard.add(launcher.billingManager.isSignedIn() + " " + launcher.billingManager.isSigningIn()));
+        launcher.billingManager.signIn();
         final Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals(AdsHandler.SIGN_IN, started.getAction());
         shadowOf(launcher).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(AdsHandler.ACCOUNT, "player"));
@@ -218,7 +218,7 @@ public class AndroidLauncherTest {
         final AchievementManager manager = new AchievementManager("android-test", won, steps, seen, hid);
         manager.setProgress(steps, 4);
         manager.setState(seen, AchievementState.HIDDEN);
-        launcher.billingManager.onAchievementUpdated(manager);
+        launcher.billingManager.setAchievementManager(manager);
         frame(launcher);
         assertEquals(AchievementState.UNLOCKED, won.getState());
         assertEquals(4, remote.get("steps").l());
@@ -227,8 +227,8 @@ public class AndroidLauncherTest {
         manager.setProgress(steps, 5);
         assertEquals(5, remote.get("steps").l());
         assertEquals(0, remote.get("steps").k());
-        launcher.billingManager.release();
-        assertFalse(launcher.billingManager.isPlaying());
+        launcher.billingManager.signOut();
+        assertFalse(launcher.billingManager.isSignedIn());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class LevelScreenTest {
         final Group bottom = (Group) ((Group) ((Group) stage().getRoot().getChildren().first()).getChildren().peek()).getChildren().peek();
         click(bottom.getChildren().peek());
         click(find(stage().getRoot(), Label.class, bundle().get("gplus.signin")));
-        assertTrue(game.signIn.isPlaying());
+        assertTrue(game.gameServices.isSignedIn());
         screen = startFromTheMenu();
         GdxTest.frames(60);
         assertNull(find(screen.stage.getRoot(), Label.class, bundle().get("tutorial1.title")));

@@ -24,9 +24,9 @@ public final class Achievement {
 
 	protected AchievementState state = AchievementState.REVEALED;
 
-	public Achievement(String title, String description, String iconName, String id, int requiredProgress) {
-		this.titleKey = title;
-		this.descriptionKey = description;
+	public Achievement(String titleKey, String descriptionKey, String iconName, String id, int requiredProgress) {
+		this.titleKey = titleKey;
+		this.descriptionKey = descriptionKey;
 		this.iconName = iconName;
 		this.id = id;
 		this.requiredProgress = requiredProgress;

@@ -15,9 +15,9 @@ public final class AchievementManager {
 	private String logTag;
 	private final Array<Achievement> unlockedCache = new Array<>();
 
-	public AchievementManager(String saveName, Achievement... achievements) {
-		this.prefsName = saveName;
-		this.logTag = saveName;
+	public AchievementManager(String prefsName, Achievement... achievements) {
+		this.prefsName = prefsName;
+		this.logTag = prefsName;
 		this.achievements = achievements;
 		this.loadState();
 		Gdx.app.log(logTag, "Achievements setup with 20 achievements defined.");
@@ -159,7 +159,7 @@ public final class AchievementManager {
 
 		for (int i = 0; i < achievements.length; i++) {
 			Achievement a = achievements[i];
-			if (id.equals(a.id)) return achievements[i];
+			if (id.equals(a.id)) return a;
 		}
 		return null;
 	}

@@ -1,5 +1,5 @@
 /*
- * The sign-in helper behind BillingManager. signIn() starts the sign-in activity and sets ready
+ * The sign-in helper behind BillingManager. signIn() starts the sign-in activity and sets signingIn
  * until its result comes back through onActivityResult; the account it returns is kept by the
  * sign-in store. Every change of the sign-in state is told to the callbacks.
  */
@@ -19,7 +19,7 @@ public final class AdsHandler extends LifecycleBase {
 	static final int RC_SIGN_IN = 9001;
 	public final Activity activity;
 	/** True while a sign-in is under way. */
-	public boolean ready;
+	public boolean signingIn;
 	private final Array<Callback> callbacks = new Array<Callback>();
 
 	public AdsHandler (Activity activity) {
@@ -31,7 +31,7 @@ public final class AdsHandler extends LifecycleBase {
 	}
 
 	public final void signIn () {
-		ready = true;
+		signingIn = true;
 		notifyCallbacks();
 		activity.startActivityForResult(new Intent(SIGN_IN), RC_SIGN_IN);
 	}
@@ -44,7 +44,7 @@ public final class AdsHandler extends LifecycleBase {
 	@Override
 	public final void onActivityResult (int requestCode, Intent intent) {
 		if (requestCode != RC_SIGN_IN) return;
-		ready = false;
+		signingIn = false;
 		if (intent != null && intent.getStringExtra(ACCOUNT) != null) p.a(activity).set(intent.getStringExtra(ACCOUNT));
 		notifyCallbacks();
 	}
@@ -59,6 +59,6 @@ public final class AdsHandler extends LifecycleBase {
 
 	private void notifyCallbacks () {
 		for (Callback callback : callbacks)
-			callback.onFinished();
+			callback.onSignInChanged();
 	}
 }

@@ -40,19 +40,19 @@ public final class AnalyticsTracker extends LifecycleBase implements LifecycleLi
 	@Override
 	public final void onCreate (){
 		// The stored value defaults to true when the key has never been written.
-		final boolean enabled = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("analytics.opt.out", true);
-		applyOptOut(!enabled);
+		final boolean optedOut = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("analytics.opt.out", true);
+		applyOptOut(!optedOut);
 	}
 
 	@Override
-	public final void onFlag (boolean mailingConsent){
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("analytics.opt.out", !mailingConsent).apply();
-		applyOptOut(mailingConsent);
+	public final void onFlag (boolean enabled){
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("analytics.opt.out", !enabled).apply();
+		applyOptOut(enabled);
 	}
 
-	private void applyOptOut (boolean mailingConsent){
-		com.google.android.gms.analytics.a_2.a(activity.getApplicationContext()).a(!mailingConsent);
-		if(!mailingConsent) {
+	private void applyOptOut (boolean enabled){
+		com.google.android.gms.analytics.a_2.a(activity.getApplicationContext()).a(!enabled);
+		if(!enabled) {
 			// Any error while deleting the gaClientId file is ignored; the opt-out call above has
 			// already run by then.
 			try {
@@ -111,13 +111,13 @@ public final class AnalyticsTracker extends LifecycleBase implements LifecycleLi
 	}
 
 	@Override
-	public final void onEventWithValues(String eventName, String category, String param, Long v) {
+	public final void onEventWithValues(String category, String action, String label, Long value) {
 		com.google.android.gms.analytics.d t = getTracker();
 		com.google.android.gms.analytics.b.a_2 sb = new com.google.android.gms.analytics.b.a_2();
-		sb.a("&ec", eventName);//category
-		sb.a("&ea", category);   //action
-		sb.a("&el", param);    //label
-		sb.a("&ev", Long.toString(v));   //value (long)
+		sb.a("&ec", category);//category
+		sb.a("&ea", action);   //action
+		sb.a("&el", label);    //label
+		sb.a("&ev", Long.toString(value));   //value (long)
 		t.a(sb.a());
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Links the game's AchievementManager to the Play Games client objects reached through the
- * AdsHandler host; sign-in, ready state and callback registration are passed straight to the host.
+ * AdsHandler host; sign-in, the signing-in state and callback registration are passed straight to the host.
  * While signed in, unlock and progress events from the manager are passed on by achievement id.
  * Setting a manager registers this object as its listener and, when signed in, loads the remote
  * achievement list and reconciles it with the local states on the render thread. During that pass
@@ -26,29 +26,29 @@ public final class BillingManager implements AchievementListener, PlaybackListen
 
     final AdsHandler host;
 
-    AchievementManager                listener;
+    AchievementManager                achievementManager;
 
-	public BillingManager(AdsHandler gpgs) {
-		this.host = gpgs;
+	public BillingManager(AdsHandler host) {
+		this.host = host;
     }
 
 	@Override
-	public final boolean isPlaying () {
+	public final boolean isSignedIn () {
 		return host.isSignedIn();
     }
 
 	@Override
-	public final boolean isPaused () {
-		return host.ready;
+	public final boolean isSigningIn () {
+		return host.signingIn;
 	}
 
 	@Override
-	public final void stop () {
+	public final void signIn () {
 		host.signIn();
     }
 
 	@Override
-	public final void release () {
+	public final void signOut () {
 		host.signOut();
 	}
 
@@ -63,7 +63,7 @@ public final class BillingManager implements AchievementListener, PlaybackListen
 	}
 
 	@Override
-    public final boolean onUnlocked(org.welvidex.gsm.achievement.Achievement achievement, boolean notify) {
+    public final boolean onUnlocked(org.welvidex.gsm.achievement.Achievement achievement, boolean alreadyConsumed) {
         // Returns false when signed out, so nothing is passed on; it returns true only after the
         // id has been handed to games.a.
         if (!host.isSignedIn()) return false;
@@ -83,16 +83,16 @@ public final class BillingManager implements AchievementListener, PlaybackListen
     }
 
 	@Override
-	public final void onAchievementUpdated (AchievementManager listener) {
+	public final void setAchievementManager (AchievementManager achievementManager) {
 		// Detaches from the previous manager before switching, so one object never listens to two
 		// managers; passing null only detaches.
-		if (this.listener != null) this.listener.removeListener(this);
-        this.listener = listener;
-        if (this.listener != null) this.listener.addListener(this);
+		if (this.achievementManager != null) this.achievementManager.removeListener(this);
+        this.achievementManager = achievementManager;
+        if (this.achievementManager != null) this.achievementManager.addListener(this);
 
         // The sync runs only if the user is signed in when the manager is set; signing in later
         // does not trigger it from here.
-        if (host.isSignedIn() && this.listener != null) {
+        if (host.isSignedIn() && this.achievementManager != null) {
             com.google.android.gms.common.api.e client = com.google.android.gms.games.c.a(host.activity, com.google.android.gms.auth.api.signin.internal.p.a(host.activity).b());
 
             l.a(com.google.android.gms.games.c.g.a(client.h), com.google.android.gms.games.a_2.a).a(new com.google.android.gms.c.c() {
@@ -109,14 +109,14 @@ public final class BillingManager implements AchievementListener, PlaybackListen
                             // Removing this listener first means the setProgress and setState
                             // calls below do not reach onUnlocked or onProgressUpdated. It is
                             // registered again after the loop.
-                            BillingManager.this.listener.removeListener(BillingManager.this);
+                            BillingManager.this.achievementManager.removeListener(BillingManager.this);
                             com.google.android.gms.games.a_2 games = com.google.android.gms.games.c.a(BillingManager.this.host.activity, com.google.android.gms.auth.api.signin.internal.p.a(BillingManager.this.host.activity).b());
                             for (Iterator iterator = ((com.google.android.gms.games.achievement.a_2) data.a).iterator(); iterator.hasNext();) {
                                 Achievement ca = (Achievement) iterator.next();
                                 String id = ca.b();
                                 // Remote ids with no local match are logged and skipped; nothing
                                 // is created locally.
-                                org.welvidex.gsm.achievement.Achievement achievement = BillingManager.this.listener.findById(id);
+                                org.welvidex.gsm.achievement.Achievement achievement = BillingManager.this.achievementManager.findById(id);
                                 if (achievement == null) {
                                     Log.e("GPGAchievements", "G+ report an unknown achievement : " + ca.d() + " / id : " + ca.b());
                                     continue;
@@ -128,7 +128,7 @@ public final class BillingManager implements AchievementListener, PlaybackListen
                                     // because it differs from 3. With remote 5 and local 3, only
                                     // the local value becomes 5.
                                     int progress = Math.max(ca.l(), achievement.getProgress());
-                                    BillingManager.this.listener.setProgress(achievement, progress);
+                                    BillingManager.this.achievementManager.setProgress(achievement, progress);
                                     if (progress != ca.l()) games.a(achievement.getId(), progress);
                                 }
 
@@ -138,14 +138,14 @@ public final class BillingManager implements AchievementListener, PlaybackListen
                                 // local entry's id is passed to c.g.a. Any other k() value changes
                                 // nothing.
                                 if (ca.k() == 0) {
-                                    BillingManager.this.listener.setState(achievement, AchievementState.UNLOCKED);
+                                    BillingManager.this.achievementManager.setState(achievement, AchievementState.UNLOCKED);
                                 } else
                                     if (ca.k() == 1) {
                                         if (achievement.getState() == AchievementState.UNLOCKED) {
                                             games.a(achievement.getId());
                                         }
                                         if (achievement.getState() == AchievementState.HIDDEN) {
-                                            BillingManager.this.listener.setState(achievement, AchievementState.REVEALED);
+                                            BillingManager.this.achievementManager.setState(achievement, AchievementState.REVEALED);
                                         }
                                     } else
                                         if (ca.k() == 2) {
@@ -160,7 +160,7 @@ public final class BillingManager implements AchievementListener, PlaybackListen
                             ((com.google.android.gms.games.achievement.a_2) data.a).b();
                             // Registering again last restores the normal forwarding of unlock and
                             // progress events.
-                            BillingManager.this.listener.addListener(BillingManager.this);
+                            BillingManager.this.achievementManager.addListener(BillingManager.this);
                         }
                     });
                 }

@@ -1,19 +1,19 @@
 package org.welvidex.gsm.playback;
 
 public interface Playable {
-    boolean isPlaying();
+    boolean isSignedIn();
 
-    boolean isPaused();
+    boolean isSigningIn();
 
-    void stop();
+    void signIn();
 
-    void release();
+    void signOut();
 
     void addListener(Callback listener);
 
     void removeListener(Callback listener);
 
     interface Callback {
-        void onFinished();
+        void onSignInChanged();
     }
 }

@@ -4,6 +4,6 @@ import org.welvidex.gsm.achievement.AchievementManager;
 
 public interface PlaybackListener extends Playable {
 
-    void onAchievementUpdated(AchievementManager achievementManager);
+    void setAchievementManager(AchievementManager achievementManager);
 
 }
