@@ -41,27 +41,26 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 					int i = (int)((x - off) / (scale * spacing));
 
 					if (i >= 0 && i < icons.size) {
-						I18NBundle b = bundle;
-						Dialog dialog = new Dialog(b.get("achTitle"), skin);
+						Dialog dialog = new Dialog(bundle.get("achTitle"), skin);
 						Table content = new Table(skin);
 						content.defaults().space(4f).maxWidth(getStage().getWidth() * 0.8f);
 						int offset = 0;
 						float w = getStage().getWidth();
 						float size = 0.125f * w;
-						for (Achievement level : game.getAchievements()) {
-							AchievementState state = level.getState();
+						for (Achievement achievement : manager.getAchievements()) {
+							AchievementState state = achievement.getState();
 							if (state == AchievementState.HIDDEN)
 								continue;
 							Table t = new Table(skin);
-							t.add(b.get(level.titleKey)).expandX().top().left().row();
-							String desc = b.get(level.descriptionKey);
+							t.add(bundle.get(achievement.titleKey)).expandX().top().left().row();
+							String desc = bundle.get(achievement.descriptionKey);
 							Label lbl = new Label(desc, skin);
 							lbl.setColor(Color.LIGHT_GRAY);
 							lbl.setWrap(true);
 							t.add(lbl).width(w * 0.7f - size).top().left().row();
 
 							// Add the sprite + progress bar
-							ItemProgressActor a = new ItemProgressActor(skin, level);
+							ItemProgressActor a = new ItemProgressActor(skin, achievement);
 							content.add(a).width(size).height(size).center().left();
 							content.add(t).expandX().fill();
 							content.row();
@@ -78,20 +77,20 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 						ScrollPane scroll = new ScrollPane(content, skin);
 						scroll.setScrollingDisabled(false, false);
 						dialog.getContentTable().add(scroll).height(getStage().getHeight() * 0.8f).maxWidth(w * 0.9f);
-						dialog.button(b.get("ok"));
+						dialog.button(bundle.get("ok"));
 						dialog.show(getStage());
-						scroll.scrollTo(0f, (game.getAchievements().length - 1 - offset) * (size + 4f), 1f, 1f, false, true);
+						scroll.scrollTo(0f, (manager.getAchievements().length - 1 - offset) * (size + 4f), 1f, 1f, false, true);
 					}
 				}
 			});
 		}
 
 		public final void rebuildIcons() {
-			icons = new Array<>(levels.size);
+			icons = new Array<>(unlockedAchievements.size);
 			spacing = 0f;
 
-			for (Achievement level : levels) {
-				TextureAtlas.AtlasRegion region = skin.getAtlas().findRegion(level.iconName);
+			for (Achievement achievement : unlockedAchievements) {
+				TextureAtlas.AtlasRegion region = skin.getAtlas().findRegion(achievement.iconName);
 				icons.add(region);
 				spacing = region.originalWidth * 0.445f;
 			}
@@ -130,7 +129,7 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 			int i = 0;
 
 			float mx = startX / s;
-			for (Achievement ignored : levels) {
+			for (Achievement ignored : unlockedAchievements) {
 				if (startX >= 0.0f && startX <= w) {
 					TextureAtlas.AtlasRegion o = icons.get(i);
 					float l = w * 0.5f;
@@ -155,9 +154,9 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 	}
 
 	Skin skin;
-	AchievementManager game;
+	AchievementManager manager;
 	I18NBundle bundle;
-	private Array<Achievement> levels;
+	private Array<Achievement> unlockedAchievements;
 	private IconStrip strip;
 	private ScrollPane scrollPane;
 	private SplitRegionActor progressBar;
@@ -167,11 +166,11 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 	private float lastScroll = 0.0f;
 	private boolean snapEnabled = false;
 
-	AchievementList(AchievementManager game, I18NBundle bundle, Skin skin) {
+	AchievementList(AchievementManager manager, I18NBundle bundle, Skin skin) {
 		this.skin = skin;
-		this.game = game;
+		this.manager = manager;
 		this.bundle = bundle;
-		this.levels = game.getUnlockedAchievements();
+		this.unlockedAchievements = manager.getUnlockedAchievements();
 
 		strip = new IconStrip();
 		scrollPane = new ScrollPane(strip);
@@ -179,7 +178,7 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 		addActor(scrollPane);
 
 		progressBar = new SplitRegionActor(skin.getAtlas(), "progress-empty", "progress-blue-full");
-		progressBar.setProgress(levels.size / (float)game.getAchievements().length);
+		progressBar.setProgress(unlockedAchievements.size / (float)manager.getAchievements().length);
 		addActor(progressBar);
 	}
 
@@ -188,17 +187,17 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 		super.setParent(parent);
 
 		if(parent == null) {
-			game.removeListener(this);
+			manager.removeListener(this);
 		} else {
-			game.addListener(this);
+			manager.addListener(this);
 			refresh();
 		}
 	}
 
 	private void refresh() {
-		levels = game.getUnlockedAchievements();
+		unlockedAchievements = manager.getUnlockedAchievements();
 		strip.rebuildIcons();
-		progressBar.setProgress(levels.size / (float)game.getAchievements().length);
+		progressBar.setProgress(unlockedAchievements.size / (float)manager.getAchievements().length);
 	}
 
 	@Override
@@ -246,13 +245,13 @@ public final class AchievementList extends WidgetGroup implements AchievementLis
 	}
 
 	@Override
-	public final boolean onUnlocked(Achievement level, boolean save) {
+	public final boolean onUnlocked(Achievement achievement, boolean alreadyConsumed) {
 		refresh();
 		return false;
 	}
 
 	@Override
-	public final boolean onProgressUpdated(Achievement level) {
+	public final boolean onProgressUpdated(Achievement achievement) {
 		return false;
 	}
 }

@@ -14,29 +14,29 @@ import org.welvidex.loot.board.Terrain;
 
 public final class AchievementTracker implements AchievementListener, TurnListener
 {
-	private final AchievementManager game;
-	private final TurnController view;
+	private final AchievementManager manager;
+	private final TurnController controller;
 	private final int[] soloExits = new int[4];
-	private final int[] removals = new int[4];
+	private final int[] recruits = new int[4];
 	private final int[] cartMoves = new int[4];
 	private final int[] hits = new int[4];
 	private final int[] progress = new int[4];
 	private int lastCart = -1;
 
-	private boolean[] unlocked = new boolean[4];
-	private boolean preUnlocked;
+	private boolean[] robots = new boolean[4];
+	private boolean tutorial;
 
 
-	public AchievementTracker(AchievementManager game, TurnController view, ActionSelector[] selectors, boolean preUnlocked) {
-		this.game = game;
-		game.addListener(this);
+	public AchievementTracker(AchievementManager manager, TurnController controller, ActionSelector[] selectors, boolean tutorial) {
+		this.manager = manager;
+		manager.addListener(this);
 
-		this.view = view;
+		this.controller = controller;
 		for(int i = 0; i < selectors.length; i++)
-			unlocked[i] = selectors[i] != null;
+			robots[i] = selectors[i] != null;
 
-		this.preUnlocked = preUnlocked;
-		checkLastLevel();
+		this.tutorial = tutorial;
+		checkMasterLooter();
 	}
 
 	@Override
@@ -45,121 +45,121 @@ public final class AchievementTracker implements AchievementListener, TurnListen
 	}
 
 	@Override
-	public final void onPawnMoved(Pawn pawn, int prev, int next, boolean idle) {
-		if(view.board.getTile(prev, next).type != Terrain.EMPTY)
+	public final void onPawnMoved(Pawn pawn, int fromX, int fromY, boolean jumped) {
+		if(controller.board.getTile(fromX, fromY).type != Terrain.EMPTY)
 			hits[pawn.owner.seat]++;
 	}
 
 	@Override
-	public final void onPawnCaptured(Pawn src, Pawn dst, int score) {
+	public final void onPawnCaptured(Pawn captured, Pawn captor, int score) {
 		// Add bonus score to achievement progression
 		addProgress(score);
-		boolean dstUnlocked = (dst != null) && unlocked[dst.owner.seat];
-		boolean srcUnlocked = unlocked[src.owner.seat];
+		boolean captorRobot = (captor != null) && robots[captor.owner.seat];
+		boolean capturedRobot = robots[captured.owner.seat];
 
-		if(dst != null && dst.owner.seat == lastCart && srcUnlocked)
-			game.setState(Achievements.backfire, UNLOCKED);
-		else if(!srcUnlocked && (src.type == PawnType.CART))
-			lastCart = src.owner.seat;
+		if(captor != null && captor.owner.seat == lastCart && capturedRobot)
+			manager.setState(Achievements.backfire, UNLOCKED);
+		else if(!capturedRobot && (captured.type == PawnType.CART))
+			lastCart = captured.owner.seat;
 
-		if(dst != null && !dstUnlocked) {
-			if(!preUnlocked)
-				game.setState(Achievements.firstFight, UNLOCKED);
+		if(captor != null && !captorRobot) {
+			if(!tutorial)
+				manager.setState(Achievements.firstFight, UNLOCKED);
 
-			if(src.type == PawnType.CART && unlocked[src.owner.seat]) {
-				cartMoves[dst.owner.seat]++;
-				if(cartMoves[dst.owner.seat] > 0)
-					game.setState(Achievements.bronzeThief, UNLOCKED);
+			if(captured.type == PawnType.CART && robots[captured.owner.seat]) {
+				cartMoves[captor.owner.seat]++;
+				if(cartMoves[captor.owner.seat] > 0)
+					manager.setState(Achievements.bronzeThief, UNLOCKED);
 
-				if(cartMoves[dst.owner.seat] >= 3)
-					game.setState(Achievements.silverThief, UNLOCKED);
+				if(cartMoves[captor.owner.seat] >= 3)
+					manager.setState(Achievements.silverThief, UNLOCKED);
 
-				if(cartMoves[dst.owner.seat] >= 5)
-					game.setState(Achievements.goldThief, UNLOCKED);
+				if(cartMoves[captor.owner.seat] >= 5)
+					manager.setState(Achievements.goldThief, UNLOCKED);
 
-				if(score > 0 && src.owner.rank == 0)
-					game.setState(Achievements.greedy, UNLOCKED);
+				if(score > 0 && captured.owner.rank == 0)
+					manager.setState(Achievements.greedy, UNLOCKED);
 			}
 		}
-		if(dst == null) {
-			soloExits[src.owner.seat]++;
-			if(soloExits[src.owner.seat] >= 5 && !unlocked[src.owner.seat])
-				game.setState(Achievements.lightsOff, UNLOCKED);
+		if(captor == null) {
+			soloExits[captured.owner.seat]++;
+			if(soloExits[captured.owner.seat] >= 5 && !robots[captured.owner.seat])
+				manager.setState(Achievements.lightsOff, UNLOCKED);
 		}
 	}
 
 	@Override
-	public final void onScoreGained(int prev, int next, int score) {
+	public final void onScoreGained(int x, int y, int score) {
 		addProgress(score);
-		if(!unlocked[view.currentPlayer])
-			game.addProgress(Achievements.treasure, score);
+		if(!robots[controller.currentPlayer])
+			manager.addProgress(Achievements.treasure, score);
 	}
 
 	private void addProgress(int score) {
-		progress[view.currentPlayer] += score;
-		if(!unlocked[view.currentPlayer] && progress[view.currentPlayer] >= view.board.getTargetScore())
-			game.setState(Achievements.jackpot, UNLOCKED);
+		progress[controller.currentPlayer] += score;
+		if(!robots[controller.currentPlayer] && progress[controller.currentPlayer] >= controller.board.getTargetScore())
+			manager.setState(Achievements.jackpot, UNLOCKED);
 	}
 
 	@Override
 	public final void onPawnAdded(Pawn pawn) {
-		if(!unlocked[pawn.owner.seat]) {
-			removals[view.currentPlayer]++;
-			if(removals[view.currentPlayer] >= 5)
-				game.setState(Achievements.commander, UNLOCKED);
+		if(!robots[pawn.owner.seat]) {
+			recruits[controller.currentPlayer]++;
+			if(recruits[controller.currentPlayer] >= 5)
+				manager.setState(Achievements.commander, UNLOCKED);
 
-			hits[view.currentPlayer]--;
+			hits[controller.currentPlayer]--;
 		}
 	}
 
 	@Override
 	public final void onLeaderChosen(int index) {
-		int unlockedCount = 0, lockedCount = 0;
-		for(int i = 0; i < view.board.players.length; i++) {
-			if(view.board.players[i] == null)
+		int robotCount = 0, humanCount = 0;
+		for(int i = 0; i < controller.board.players.length; i++) {
+			if(controller.board.players[i] == null)
 				continue;
-			if(unlocked[i])
-				unlockedCount++;
+			if(robots[i])
+				robotCount++;
 			else
-				lockedCount++;
+				humanCount++;
 		}
 
-		if(preUnlocked) {
-			game.setState(Achievements.rookie, UNLOCKED);
+		if(tutorial) {
+			manager.setState(Achievements.rookie, UNLOCKED);
 			return;
 		}
 
-		if(lockedCount == 1 && unlockedCount > 0 && index >= 0 && !unlocked[index]) {
-			game.incrementProgress(Achievements.bronzeLooter);
-			game.incrementProgress(Achievements.silverLooter);
-			game.incrementProgress(Achievements.goldLooter);
-			game.incrementProgress(Achievements.diamondLooter);
+		if(humanCount == 1 && robotCount > 0 && index >= 0 && !robots[index]) {
+			manager.incrementProgress(Achievements.bronzeLooter);
+			manager.incrementProgress(Achievements.silverLooter);
+			manager.incrementProgress(Achievements.goldLooter);
+			manager.incrementProgress(Achievements.diamondLooter);
 
 			if(hits[index] <= 20)
-				game.setState(Achievements.blitz, UNLOCKED);
+				manager.setState(Achievements.blitz, UNLOCKED);
 
-			if(unlockedCount == 1)
-				game.setState(Achievements.robot1, UNLOCKED);
-			if(unlockedCount == 2)
-				game.setState(Achievements.robot2, UNLOCKED);
-			if(unlockedCount == 3)
-				game.setState(Achievements.robot3, UNLOCKED);
+			if(robotCount == 1)
+				manager.setState(Achievements.robot1, UNLOCKED);
+			if(robotCount == 2)
+				manager.setState(Achievements.robot2, UNLOCKED);
+			if(robotCount == 3)
+				manager.setState(Achievements.robot3, UNLOCKED);
 		}
 	}
 
-	private void checkLastLevel() {
-		if(game.getUnlockedCount() == game.getAchievements().length - 1)
-			game.setState(Achievements.masterLooter, UNLOCKED);
+	private void checkMasterLooter() {
+		if(manager.getUnlockedCount() == manager.getAchievements().length - 1)
+			manager.setState(Achievements.masterLooter, UNLOCKED);
 	}
 
 	@Override
-	public final boolean onUnlocked(Achievement level, boolean save) {
-		checkLastLevel();
+	public final boolean onUnlocked(Achievement achievement, boolean alreadyConsumed) {
+		checkMasterLooter();
 		return false;
 	}
 
 	@Override
-	public final boolean onProgressUpdated(Achievement level) {
+	public final boolean onProgressUpdated(Achievement achievement) {
 		return false;
 	}
 
