@@ -160,13 +160,13 @@ public final class ImageCheckBox extends Widget
                     batch.draw(region, getX() + regionX, getY() + regionY, region.packedWidth * scaleX, region.packedHeight * scaleY);
                 }
             } else {
-                final float scaleX = (getWidth() - region.originalWidth) / 2;
-                final float scaleY = (getHeight() - region.originalHeight) / 2;
+                final float offsetX = (getWidth() - region.originalWidth) / 2;
+                final float offsetY = (getHeight() - region.originalHeight) / 2;
 
                 if (mirrored) {
-                    batch.draw(region, getX() + scaleX + region.offsetX + region.packedWidth, getY() + scaleY + region.offsetY, -region.packedWidth, region.packedHeight);
+                    batch.draw(region, getX() + offsetX + region.offsetX + region.packedWidth, getY() + offsetY + region.offsetY, -region.packedWidth, region.packedHeight);
                 } else {
-                    batch.draw(region, getX() + scaleX + region.offsetX, getY() + scaleY + region.offsetY, region.packedWidth, region.packedHeight);
+                    batch.draw(region, getX() + offsetX + region.offsetX, getY() + offsetY + region.offsetY, region.packedWidth, region.packedHeight);
                 }
             }
         }
