@@ -1,5 +1,7 @@
 package org.welvidex.loot;
 
+import static com.badlogic.gdx.graphics.g2d.Batch.*;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -180,47 +182,47 @@ public final class TiledLightRenderer
                     float u2 = region.getU2();
                     float v2 = region.getV();
 
-                    vertices[0] = x1;
-                    vertices[1] = y1;
-                    vertices[2] = color;
-                    vertices[3] = u1;
-                    vertices[4] = v1;
+                    vertices[X1] = x1;
+                    vertices[Y1] = y1;
+                    vertices[C1] = color;
+                    vertices[U1] = u1;
+                    vertices[V1] = v1;
 
-                    vertices[5] = x1;
-                    vertices[6] = y2;
-                    vertices[7] = color;
-                    vertices[8] = u1;
-                    vertices[9] = v2;
+                    vertices[X2] = x1;
+                    vertices[Y2] = y2;
+                    vertices[C2] = color;
+                    vertices[U2] = u1;
+                    vertices[V2] = v2;
 
-                    vertices[10] = x2;
-                    vertices[11] = y2;
-                    vertices[12] = color;
-                    vertices[13] = u2;
-                    vertices[14] = v2;
+                    vertices[X3] = x2;
+                    vertices[Y3] = y2;
+                    vertices[C3] = color;
+                    vertices[U3] = u2;
+                    vertices[V3] = v2;
 
-                    vertices[15] = x2;
-                    vertices[16] = y1;
-                    vertices[17] = color;
-                    vertices[18] = u2;
-                    vertices[19] = v1;
+                    vertices[X4] = x2;
+                    vertices[Y4] = y1;
+                    vertices[C4] = color;
+                    vertices[U4] = u2;
+                    vertices[V4] = v1;
 
                     if (flipX)
                     {
-                        float temp = vertices[0 * 5 + 3];
-                        vertices[0 * 5 + 3] = vertices[2 * 5 + 3];
-                        vertices[2 * 5 + 3] = temp;
-                        temp = vertices[1 * 5 + 3];
-                        vertices[1 * 5 + 3] = vertices[3 * 5 + 3];
-                        vertices[3 * 5 + 3] = temp;
+                        float temp = vertices[U1];
+                        vertices[U1] = vertices[U3];
+                        vertices[U3] = temp;
+                        temp = vertices[U2];
+                        vertices[U2] = vertices[U4];
+                        vertices[U4] = temp;
                     }
                     if (flipY)
                     {
-                        float temp = vertices[0 * 5 + 4];
-                        vertices[0 * 5 + 4] = vertices[2 * 5 + 4];
-                        vertices[2 * 5 + 4] = temp;
-                        temp = vertices[1 * 5 + 4];
-                        vertices[1 * 5 + 4] = vertices[3 * 5 + 4];
-                        vertices[3 * 5 + 4] = temp;
+                        float temp = vertices[V1];
+                        vertices[V1] = vertices[V3];
+                        vertices[V3] = temp;
+                        temp = vertices[V2];
+                        vertices[V2] = vertices[V4];
+                        vertices[V4] = temp;
                     }
                     if (rotations != 0)
                     {
@@ -228,49 +230,49 @@ public final class TiledLightRenderer
                         {
                             case TiledMapTileLayer.Cell.ROTATE_90:
                             {
-                                float tempv = vertices[0 * 5 + 4];
-                                vertices[0 * 5 + 4] = vertices[1 * 5 + 4];
-                                vertices[1 * 5 + 4] = vertices[2 * 5 + 4];
-                                vertices[2 * 5 + 4] = vertices[3 * 5 + 4];
-                                vertices[3 * 5 + 4] = tempv;
+                                float tempv = vertices[V1];
+                                vertices[V1] = vertices[V2];
+                                vertices[V2] = vertices[V3];
+                                vertices[V3] = vertices[V4];
+                                vertices[V4] = tempv;
 
-                                float tempu = vertices[0 * 5 + 3];
-                                vertices[0 * 5 + 3] = vertices[1 * 5 + 3];
-                                vertices[1 * 5 + 3] = vertices[2 * 5 + 3];
-                                vertices[2 * 5 + 3] = vertices[3 * 5 + 3];
-                                vertices[3 * 5 + 3] = tempu;
+                                float tempu = vertices[U1];
+                                vertices[U1] = vertices[U2];
+                                vertices[U2] = vertices[U3];
+                                vertices[U3] = vertices[U4];
+                                vertices[U4] = tempu;
                                 break;
                             }
                             case TiledMapTileLayer.Cell.ROTATE_180:
                             {
-                                float tempu = vertices[0 * 5 + 3];
-                                vertices[0 * 5 + 3] = vertices[2 * 5 + 3];
-                                vertices[2 * 5 + 3] = tempu;
-                                tempu = vertices[1 * 5 + 3];
-                                vertices[1 * 5 + 3] = vertices[3 * 5 + 3];
-                                vertices[3 * 5 + 3] = tempu;
+                                float tempu = vertices[U1];
+                                vertices[U1] = vertices[U3];
+                                vertices[U3] = tempu;
+                                tempu = vertices[U2];
+                                vertices[U2] = vertices[U4];
+                                vertices[U4] = tempu;
 
-                                float tempv = vertices[0 * 5 + 4];
-                                vertices[0 * 5 + 4] = vertices[2 * 5 + 4];
-                                vertices[2 * 5 + 4] = tempv;
-                                tempv = vertices[1 * 5 + 4];
-                                vertices[1 * 5 + 4] = vertices[3 * 5 + 4];
-                                vertices[3 * 5 + 4] = tempv;
+                                float tempv = vertices[V1];
+                                vertices[V1] = vertices[V3];
+                                vertices[V3] = tempv;
+                                tempv = vertices[V2];
+                                vertices[V2] = vertices[V4];
+                                vertices[V4] = tempv;
                                 break;
                             }
                             case TiledMapTileLayer.Cell.ROTATE_270:
                             {
-                                float tempv = vertices[0 * 5 + 4];
-                                vertices[0 * 5 + 4] = vertices[3 * 5 + 4];
-                                vertices[3 * 5 + 4] = vertices[2 * 5 + 4];
-                                vertices[2 * 5 + 4] = vertices[1 * 5 + 4];
-                                vertices[1 * 5 + 4] = tempv;
+                                float tempv = vertices[V1];
+                                vertices[V1] = vertices[V4];
+                                vertices[V4] = vertices[V3];
+                                vertices[V3] = vertices[V2];
+                                vertices[V2] = tempv;
 
-                                float tempu = vertices[0 * 5 + 3];
-                                vertices[0 * 5 + 3] = vertices[3 * 5 + 3];
-                                vertices[3 * 5 + 3] = vertices[2 * 5 + 3];
-                                vertices[2 * 5 + 3] = vertices[1 * 5 + 3];
-                                vertices[1 * 5 + 3] = tempu;
+                                float tempu = vertices[U1];
+                                vertices[U1] = vertices[U4];
+                                vertices[U4] = vertices[U3];
+                                vertices[U3] = vertices[U2];
+                                vertices[U2] = tempu;
                                 break;
                             }
                             default:
